@@ -1,0 +1,7 @@
+package net.sollatec.mland.common.utils.classutil;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SystemInformation {
+}
