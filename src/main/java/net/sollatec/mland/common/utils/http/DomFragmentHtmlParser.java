@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import net.sollatec.mland.common.utils.http.htmlparser.parsers.DOMFragmentParser;
+import org.cyberneko.html.parsers.DOMFragmentParser;
 
 import org.apache.commons.collections.map.LinkedMap;
 import org.apache.html.dom.HTMLDocumentImpl;

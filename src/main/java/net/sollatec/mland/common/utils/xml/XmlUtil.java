@@ -813,7 +813,7 @@ public class XmlUtil {
 			return "";
 		
 		
-		XmlDocument3 xmlDocument = XmlDocument3.getInstance(null, orgBuffer);
+		XmlDocument xmlDocument = XmlDocument.getInstance(orgBuffer);
 		
 		if(xmlDocument == null)
 			return "";

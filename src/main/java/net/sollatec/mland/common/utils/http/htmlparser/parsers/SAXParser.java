@@ -1,6 +1,6 @@
 package net.sollatec.mland.common.utils.http.htmlparser.parsers;
 
-import net.sollatec.mland.common.utils.http.htmlparser.HTMLConfiguration;
+import org.cyberneko.html.HTMLConfiguration;
 
 import org.apache.xerces.parsers.AbstractSAXParser;
 
@@ -16,7 +16,7 @@ public class SAXParser
     /**
      * Constructs an SAX parser using HTMLConfiguration.
      *
-     * @see net.sollatec.mland.common.utils.http.htmlparser.HTMLConfiguration
+     * @see org.cyberneko.html.HTMLConfiguration
      */
     public SAXParser() {
         super(new HTMLConfiguration());

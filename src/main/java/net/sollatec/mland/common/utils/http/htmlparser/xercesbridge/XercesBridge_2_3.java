@@ -1,6 +1,7 @@
 package net.sollatec.mland.common.utils.http.htmlparser.xercesbridge;
 
 import org.apache.xerces.xni.NamespaceContext;
+import org.cyberneko.html.xercesbridge.XercesBridge_2_2;
 
 /**
  * Bridge for Xerces versions whose NamespaceContext provides
