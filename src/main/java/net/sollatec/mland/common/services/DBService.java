@@ -414,6 +414,8 @@ public class DBService {
 			return DBSERVICE_DATASOURCETYPE_SQLSERVER;
 		}else if(driverClassName.equals("com.mysql.jdbc.Driver")){
 			return DBSERVICE_DATASOURCETYPE_MYSQL;
+		}else if(driverClassName.equals("org.h2.Driver")){
+			return DBSERVICE_DATASOURCETYPE_H2;
 		}else{
 			return DBSERVICE_DATASOURCETYPE_UNKNOWN;
 		}

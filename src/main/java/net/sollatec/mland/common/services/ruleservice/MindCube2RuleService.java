@@ -30,7 +30,7 @@ public class MindCube2RuleService {
 	private String rulePackagePath		=	null;
 	
 	/**
-	 * Class name to class bytes for every parsed class file; null unless the classes directory
+	 * Class name to class bytes for every parsed class file; null unless the lib or classes directory
 	 * listed at least one file.
 	 */
 	private HashMap<String,byte[]> classBytesMapping	=	null;
@@ -143,7 +143,7 @@ public class MindCube2RuleService {
 	private void loadRulePackageClasses(String rulePackageClassesPath){
 		ArrayList<String> fileNameList	=	fileUtil.getAllFilesInDirectory(rulePackageClassesPath, "");
 		// Null and empty listings are treated alike: nothing is injected and the mapping stays
-		// null.
+		// as the lib pass left it.
 		if(fileNameList==null || fileNameList.isEmpty()){
 			
 			doLog(3,1,"[RuleService] MindCube2 Rule Service , rule package classes path : "+rulePackageClassesPath+" , classes not exist .");
@@ -151,7 +151,10 @@ public class MindCube2RuleService {
 			return;
 		}
 		
-		this.classBytesMapping	=	new HashMap<String,byte[]>();
+		// lib classes may already be in the mapping
+		if(this.classBytesMapping==null){
+			this.classBytesMapping	=	new HashMap<String,byte[]>();
+		}
 		
 		String fileName				=	"";
 		String filePath				=	"";
@@ -388,8 +391,65 @@ public class MindCube2RuleService {
 		}
 	}
 	
+	/**
+	 * Reads every class file inside each jar of the lib directory, then injects them as
+	 * loadRulePackageClasses does: classes whose names contain '$' first, the others afterwards.
+	 */
 	private void injectRulePackageLibs(String rulePackageLibsPath){
+		ArrayList<String> fileNameList	=	fileUtil.getFileNamesInDirectory(rulePackageLibsPath);
+		if(fileNameList==null || fileNameList.isEmpty()){
+			return;
+		}
 		
+		if(this.classBytesMapping==null){
+			this.classBytesMapping	=	new HashMap<String,byte[]>();
+		}
+		
+		// Format : (jar name + "!" + entry name , class bytes)
+		HashMap<String,byte[]> embededClassFiles	=	new HashMap<String,byte[]>();
+		HashMap<String,byte[]> commonClassFiles		=	new HashMap<String,byte[]>();
+		for(int i=0;i<fileNameList.size();i++){
+			String fileName		=	fileNameList.get(i);
+			if(fileName==null || !fileName.toLowerCase().endsWith(".jar")){
+				continue;
+			}
+			HashMap<String,byte[]> entryMapping	=	fileUtil.deCompressZipFileAsHashMap(rulePackageLibsPath+File.separator+fileName);
+			if(entryMapping==null){
+				doLog(3,1,"[RuleService] MindCube2 Rule Service , file : "+fileName+" load error .");
+				doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c \u6587\u4ef6 : "+fileName+" \u88c5\u8f7d\u5931\u8d25\u3002");
+				continue;
+			}
+			for(String entryName : entryMapping.keySet()){
+				if(entryName.toLowerCase().endsWith(".class") && entryMapping.get(entryName)!=null){
+					(entryName.indexOf("$")!=-1 ? embededClassFiles : commonClassFiles).put(fileName+"!"+entryName, entryMapping.get(entryName));
+				}
+			}
+		}
+		
+		doLog(1,1,"[RuleService] MindCube2 Rule Service , injecting embeded classes ...... ");
+		doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6ce8\u5165\u5185\u8054\u7c7b ...... ");
+		injectLibClasses(embededClassFiles);
+		injectLibClasses(commonClassFiles);
+	}
+	
+	private void injectLibClasses(HashMap<String,byte[]> classFiles){
+		for(String fileName : classFiles.keySet()){
+			byte[] fileBytes	=	classFiles.get(fileName);
+			String className	=	classUtil.getClassNameFromUnknownCodeBytes(fileBytes);
+			if(className==null || className.equals("")){
+				doLog(3,1,"[RuleService] MindCube2 Rule Service , Parsing error , unknown class name parse from : "+fileName);
+				doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c \u89e3\u6790\u9519\u8bef\uff0c\u65e0\u6cd5\u89e3\u6790\u7c7b\u540d\u79f0\uff1a "+fileName);
+				continue;
+			}
+			classBytesMapping.put(className, fileBytes);
+			if(!classUtil.dynamicInjectClass(fileBytes)){
+				doLog(3,1,"[RuleService] MindCube2 Rule Service , Inject class : "+className+" failed . ");
+				doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c \u6ce8\u5165\u7c7b : "+className+" \u5931\u8d25\u3002 ");
+				continue;
+			}
+			doLog(1,1,"[RuleService] MindCube2 Rule Service , Inject class : "+className+" success . ");
+			doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c \u6ce8\u5165\u7c7b : "+className+" \u6210\u529f\u3002 ");
+		}
 	}
 	
 	public Object[] doStatelessService(Object[] objectArray){
