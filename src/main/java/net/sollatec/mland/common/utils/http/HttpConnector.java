@@ -431,10 +431,12 @@ public class HttpConnector {
 								paramatersString = paramatersString.append("Content-Type: " + "application/octet-stream" + "\r\n\r\n");
 								byteArrayOutputStream.write(paramatersString.toString().getBytes());
 								byteArrayOutputStream.write(fileBytes);
-								byteArrayOutputStream.write(("\r\n" + "--" + BOUNDARY + "--" + "\r\n").getBytes());
+								byteArrayOutputStream.write("\r\n".getBytes());
 							}
 						}// for end
 					}
+					// the closing boundary ends the body once, after the last part
+					byteArrayOutputStream.write(("--" + BOUNDARY + "--" + "\r\n").getBytes());
 
 					/* write byte array stream */
 					byte[] streamBytes = byteArrayOutputStream.toByteArray();

@@ -254,7 +254,7 @@ public class HttpUtils implements HttpConnectorEventListener{
 	}
 	
 	/**
-	 * Manual timing run of a GET download. This instance is registered as a listener, so progress
+	 * Manual timing run of a GET download of args[0], or of the coded address. This instance is registered as a listener, so progress
 	 * lines print while bytes arrive.
 	 */
 	public static void main(String[] args) {		
@@ -277,7 +277,8 @@ public class HttpUtils implements HttpConnectorEventListener{
 			httpRequest.setReadTimeout(200000);
 			httpRequest.setCookiesTracing(true);
 			httpRequest.setCookiesManager(cookieManager);
-			httpRequest.setLocation("http://203.0.113.10:6060/Smooth/addressdownload");
+			// the first argument, when given, names the address to download from
+			httpRequest.setLocation(args.length > 0 ? args[0] : "http://203.0.113.10:6060/Smooth/addressdownload");
 
 			
 			httpRequest.setMethod("GET");
