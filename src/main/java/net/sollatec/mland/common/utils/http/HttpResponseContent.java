@@ -506,8 +506,9 @@ public class HttpResponseContent {
 					int maxContentLength=inputStream.available();
 					String tempBuffer="";
 						
-					// If nothing is available at the first check the loop does not run and no body
-					// is read.
+					// When nothing has arrived yet, a first read of one byte waits for the body.
+					if(maxContentLength==0 && contentLength>0)
+						maxContentLength=1;
 					while(maxContentLength > 0)
 					{
 						byte[] b = new byte[maxContentLength];
