@@ -694,8 +694,8 @@ public class XmlUtil {
 	}
 	
 	/**
-	 * Orders nodes by pid parsed as an integer. It returns 1 when the first pid is greater or
-	 * equal and 0 otherwise; a non-numeric pid on either side also gives 0.
+	 * Orders nodes by pid parsed as an integer, smaller pids first; a non-numeric pid on either
+	 * side gives 0.
 	 */
 	public class Mycomparator implements Comparator{
 		@Override
@@ -711,7 +711,7 @@ public class XmlUtil {
 			catch(NumberFormatException e) {
 				return 0;
 			}
-			return (pid1>=pid2?1:0);
+			return (pid1>pid2?1:(pid1<pid2?-1:0));
 		}
 	}
 	
