@@ -17,20 +17,20 @@ public class LogServiceTest {
 				+ "</xconfiguration></xconfiguration>"));
 	}
 
-	static String capture(Runnable run) {
+	static String capture(Runnable run) throws java.io.UnsupportedEncodingException {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
+		System.setOut(new PrintStream(buffer, true, "UTF-8"));
 		try {
 			run.run();
 		} finally {
 			System.setOut(out);
 		}
-		return buffer.toString();
+		return buffer.toString("UTF-8");
 	}
 
 	@Test
-	public void writesOnlyItsLanguageAtOrAboveItsLevel() {
+	public void writesOnlyItsLanguageAtOrAboveItsLevel() throws Exception {
 		final LogService log = build("<xparam name=\"logLevel\">warn</xparam>"
 				+ "<xparam name=\"logLanguage\">en_US</xparam><xparam name=\"doSystemOut\">true</xparam>");
 		String out = capture(new Runnable() {
@@ -44,7 +44,7 @@ public class LogServiceTest {
 	}
 
 	/** The types that reach standard output at the given configured level. */
-	static String passing(String level) {
+	static String passing(String level) throws Exception {
 		final LogService log = build("<xparam name=\"logLevel\">" + level + "</xparam><xparam name=\"doSystemOut\">true</xparam>");
 		return capture(new Runnable() {
 			public void run() {
@@ -55,7 +55,7 @@ public class LogServiceTest {
 	}
 
 	@Test
-	public void levelNamesAndUnknownDefault() {
+	public void levelNamesAndUnknownDefault() throws Exception {
 		assertEquals("[ DEBUG,[ INFO,[ WARN,[ FATAL,[ UNKNOWN,", passing("DEBUG"));
 		assertEquals("[ INFO,[ WARN,[ FATAL,[ UNKNOWN,", passing("info"));
 		assertEquals("[ WARN,[ FATAL,[ UNKNOWN,", passing("warn"));
@@ -65,7 +65,7 @@ public class LogServiceTest {
 	}
 
 	@Test
-	public void chineseLanguageAndNoStandardOutputSwitch() {
+	public void chineseLanguageAndNoStandardOutputSwitch() throws Exception {
 		final LogService zh = build("<xparam name=\"logLevel\">debug</xparam><xparam name=\"logLanguage\">zh_CN</xparam><xparam name=\"doSystemOut\">true</xparam>");
 		final LogService quiet = build("<xparam name=\"logLevel\">debug</xparam>");
 		String out = capture(new Runnable() {

@@ -1,0 +1,42 @@
+package net.sollatec.mland.common.utils.randomutil;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import net.sollatec.mland.common.utils.date.DateUtil;
+
+import org.junit.Test;
+
+public class RandomUtilTest {
+
+	RandomUtil random = new RandomUtil();
+
+	@Test
+	public void stampsHaveTheFormatAndPaddingAskedFor() {
+		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		String stamp = random.getTimeStamp("yyyyMMdd", 500);
+		assertTrue(stamp, stamp.matches(day + "\\d{3}") && Integer.parseInt(stamp.substring(8)) < 500);
+		assertTrue(random.getTimeStamp("", 9999).matches("\\d{14}\\d{4}"));
+		assertTrue(random.getRandomNumber(99999).matches("\\d{5}"));
+		assertEquals(18, String.valueOf(random.getTimeSequence(0)).length());
+		assertTrue(new DateUtil().getRandomDateTimeStamp(9999).matches("\\d{18}"));
+		assertEquals("2024-03-05 01:02:03", new DateUtil().getDateString(new Date(124, 2, 5, 13, 2, 3), "yyyy-MM-dd hh:mm:ss"));
+	}
+
+	@Test
+	public void mainPrintsATimeSequence() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			RandomUtil.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(buffer.toString(), buffer.toString().matches("Time sequence : \\d{18}\\R"));
+	}
+}
