@@ -243,10 +243,9 @@ public class PoiUtil
 					// sheet name and are laid out through their td instead.
 					if ( dataBean.currentSheetName.equals( "" ) )
 					{
-						poiExcelDocument.createWorkSheet( sheetName );
-
 						PoiExcelCreateStateDataBean tempDataBean = new PoiExcelCreateStateDataBean();
-						tempDataBean.currentSheetName = sheetName;
+						// A table without id or name writes to the sheet named by default.
+						tempDataBean.currentSheetName = poiExcelDocument.createWorkSheet( sheetName ).getSheetName();
 						tempDataBean.currentColumnNo = 0;
 						tempDataBean.currentRowNo = 0;
 						tempDataBean.borderWidth = borderWidth;

@@ -1,0 +1,114 @@
+package net.sollatec.mland.common.utils.poi;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PoiUtilTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	static final String SPANS = "<table border=\"1\"><tr><td colspan=\"2\">A</td><td>B</td></tr>"
+			+ "<tr><td rowspan=\"2\">C</td><td>D</td><td>E</td></tr><tr><td>F</td><td>G</td></tr></table>";
+	static final String NESTED = "<table><tr><td>X</td><td><table><tr><td>n1</td></tr><tr><td>n2</td></tr></table></td>"
+			+ "<td>Y</td></tr><tr><td>Z</td></tr></table>";
+
+	/** Each row as "row:text,text,..." with "-" for a missing cell, then the merged regions. */
+	static String describe(HSSFSheet sheet) {
+		StringBuilder text = new StringBuilder();
+		for (int r = 0; r <= sheet.getLastRowNum(); r++) {
+			HSSFRow row = sheet.getRow(r);
+			if (row == null)
+				continue;
+			text.append(r).append(':');
+			for (int c = 1; c < row.getLastCellNum(); c++)
+				text.append(row.getCell(c) == null ? "-" : row.getCell(c).getStringCellValue()).append(c + 1 < row.getLastCellNum() ? "," : " ");
+		}
+		List<String> merged = new ArrayList<String>();
+		for (int m = 0; m < sheet.getNumMergedRegions(); m++)
+			merged.add(sheet.getMergedRegion(m).formatAsString());
+		Collections.sort(merged);
+		return text.append(merged).toString();
+	}
+
+	static HSSFWorkbook read(byte[] bytes) throws Exception {
+		return new HSSFWorkbook(new ByteArrayInputStream(bytes));
+	}
+
+	@Test
+	public void tableMarkupBecomesSheetsWithMergedSpans() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new PoiUtil().transferToExcelOutputStream("<doc>" + SPANS.replace("<table", "<table id=\"Spans\"") + NESTED.replace("<table>", "<table name=\"Nested\">") + "</doc>", "utf-8", out);
+		HSSFWorkbook workbook = read(out.toByteArray());
+		assertEquals("1:A,A,B 2:C,D,E 3:C,F,G [B2:C2, B3:B4]", describe(workbook.getSheet("Spans")));
+		assertEquals("1:X,n1 2:-,n2,Y 3:Z [B2:B3]", describe(workbook.getSheet("Nested")));
+		assertEquals(1, workbook.getSheet("Spans").getRow(1).getCell(1).getCellStyle().getBorderLeft());
+
+		File file = new File(temp.getRoot(), "spans.xls");
+		new PoiUtil().transferToExcelDocument(SPANS, "utf-8", file.getPath());
+		assertEquals("1:A,A,B 2:C,D,E 3:C,F,G [B2:C2, B3:B4]", describe(new HSSFWorkbook(new FileInputStream(file)).getSheetAt(0)));
+	}
+
+	@Test
+	public void htmlBecomesSheetThroughComponents() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new PoiUtilII().transferToExcelOutputStream("<html><head></head><body>" + SPANS + "</body></html>", "utf-8", out);
+		assertEquals("1:A,A,B 2:C,D,E 3:C,F,G [B2:C2, B3:B4]", describe(read(out.toByteArray()).getSheet("untitled")));
+
+		File file = new File(temp.getRoot(), "nested.xls");
+		new PoiUtilII().transferToExcelDocument("<html><body>" + NESTED + "</body></html>", "utf-8", file.getPath());
+		assertEquals("1:X,n1,Y 2:X,n2,Y 3:Z [B2:B3, D2:D3]", describe(new HSSFWorkbook(new FileInputStream(file)).getSheet("TEST")));
+	}
+
+	@Test
+	public void emptyOrMalformedInputThrows() {
+		String[] inputs = { "", null, "<table><tr><td>open</table>" };
+		for (String input : inputs) {
+			for (int way = 0; way < 4; way++) {
+				try {
+					if (way == 0)
+						new PoiUtil().transferToExcelOutputStream(input, "utf-8", new ByteArrayOutputStream());
+					else if (way == 1)
+						new PoiUtil().transferToExcelDocument(input, "utf-8", new File(temp.getRoot(), "x.xls").getPath());
+					else if (way == 2)
+						new PoiUtilII().transferToExcelOutputStream(input, "utf-8", new ByteArrayOutputStream());
+					else
+						new PoiUtilII().transferToExcelDocument(input, "utf-8", new File(temp.getRoot(), "x.xls").getPath());
+					fail(input + " through way " + way);
+				} catch (MLandPoiException expected) {
+					assertEquals(input == null || input.isEmpty() ? "" : "SAXException", expected.getMessage());
+				}
+			}
+		}
+		assertFalse(new File(temp.getRoot(), "x.xls").exists());
+	}
+
+	@Test
+	public void mainsReportAMissingSampleDocument() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			PoiUtil.main(new String[0]);
+			PoiUtilII.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("Empty html document , exist .\nEmpty html document , exist .", buffer.toString().trim().replace("\r", ""));
+	}
+}
