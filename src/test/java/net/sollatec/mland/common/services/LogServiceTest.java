@@ -1,9 +1,8 @@
 package net.sollatec.mland.common.services;
 
+import static net.sollatec.mland.common.StandardOutput.capture;
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import net.sollatec.mland.common.utils.xml.XConfigurationDocument;
 
@@ -17,28 +16,14 @@ public class LogServiceTest {
 				+ "</xconfiguration></xconfiguration>"));
 	}
 
-	static String capture(Runnable run) throws java.io.UnsupportedEncodingException {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true, "UTF-8"));
-		try {
-			run.run();
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString("UTF-8");
-	}
-
 	@Test
 	public void writesOnlyItsLanguageAtOrAboveItsLevel() throws Exception {
 		final LogService log = build("<xparam name=\"logLevel\">warn</xparam>"
 				+ "<xparam name=\"logLanguage\">en_US</xparam><xparam name=\"doSystemOut\">true</xparam>");
-		String out = capture(new Runnable() {
-			public void run() {
-				log.doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "disk low");
-				log.doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "too low a level");
-				log.doLog(LogService.LOG_TYPE_FATAL, LogService.LOG_LANGUAGE_ZH_CN, "other language");
-			}
+		String out = capture(() -> {
+			log.doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "disk low");
+			log.doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "too low a level");
+			log.doLog(LogService.LOG_TYPE_FATAL, LogService.LOG_LANGUAGE_ZH_CN, "other language");
 		});
 		assertTrue(out, out.matches("\\[ WARN \\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2} \\] disk low\\R"));
 	}
@@ -46,11 +31,9 @@ public class LogServiceTest {
 	/** The types that reach standard output at the given configured level. */
 	static String passing(String level) throws Exception {
 		final LogService log = build("<xparam name=\"logLevel\">" + level + "</xparam><xparam name=\"doSystemOut\">true</xparam>");
-		return capture(new Runnable() {
-			public void run() {
-				for (int type = LogService.LOG_TYPE_DEBUG; type <= LogService.LOG_TYPE_UNKNOWN; type++)
-					log.doLog(type, LogService.LOG_LANGUAGE_EN_US, "m");
-			}
+		return capture(() -> {
+			for (int type = LogService.LOG_TYPE_DEBUG; type <= LogService.LOG_TYPE_UNKNOWN; type++)
+				log.doLog(type, LogService.LOG_LANGUAGE_EN_US, "m");
 		}).replaceAll(" [0-9: -]+ \\] m\\R", ",");
 	}
 
@@ -68,12 +51,10 @@ public class LogServiceTest {
 	public void chineseLanguageAndNoStandardOutputSwitch() throws Exception {
 		final LogService zh = build("<xparam name=\"logLevel\">debug</xparam><xparam name=\"logLanguage\">zh_CN</xparam><xparam name=\"doSystemOut\">true</xparam>");
 		final LogService quiet = build("<xparam name=\"logLevel\">debug</xparam>");
-		String out = capture(new Runnable() {
-			public void run() {
-				zh.doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "\u4e2d\u6587");
-				zh.doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "english");
-				quiet.doLog(LogService.LOG_TYPE_FATAL, LogService.LOG_LANGUAGE_EN_US, "quiet");
-			}
+		String out = capture(() -> {
+			zh.doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "\u4e2d\u6587");
+			zh.doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "english");
+			quiet.doLog(LogService.LOG_TYPE_FATAL, LogService.LOG_LANGUAGE_EN_US, "quiet");
 		});
 		assertTrue(out, out.matches("\\[ INFO [0-9: -]+ \\] \u4e2d\u6587\\R"));
 	}

@@ -1,11 +1,10 @@
 package net.sollatec.mland.common.utils.compiler;
 
 import static net.sollatec.mland.common.services.RuleFixtures.write;
+import static net.sollatec.mland.common.StandardOutput.capture;
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -45,15 +44,12 @@ public class CompilerTest {
 	public void mainRunsPkg1AFromItsSourceDirectory() throws Exception {
 		File root = new File("e:");
 		write(new File(root, "test/pkg1/A.java"), "package pkg1;\npublic class A implements Runnable { public void run() { System.out.println(\"A ran\"); } }");
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
+		String printed;
 		try {
-			MLandClassLoader.main(new String[0]);
+			printed = capture(() -> MLandClassLoader.main(new String[0]));
 		} finally {
-			System.setOut(out);
 			new FileUtil().deleteAllInDirectory(root);
 		}
-		assertEquals("A ran", buffer.toString().trim());
+		assertEquals("A ran", printed.trim());
 	}
 }

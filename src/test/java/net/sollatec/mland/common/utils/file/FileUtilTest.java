@@ -1,12 +1,11 @@
 package net.sollatec.mland.common.utils.file;
 
+import static net.sollatec.mland.common.StandardOutput.capture;
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -200,15 +199,8 @@ public class FileUtilTest {
 	}
 
 	@Test
-	public void mainPrintsTimesAroundItsCompression() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			FileUtil.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(buffer.toString(), buffer.toString().matches("\\d+\\R\\d+\\R"));
+	public void mainPrintsTimesAroundItsCompression() throws Exception {
+		String printed = capture(() -> FileUtil.main(new String[0]));
+		assertTrue(printed, printed.matches("\\d+\\R\\d+\\R"));
 	}
 }

@@ -1,10 +1,9 @@
 package net.sollatec.mland.common.utils.http;
 
+import static net.sollatec.mland.common.StandardOutput.capture;
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,15 +52,8 @@ public class HttpUtilsTest {
 	@Test
 	public void mainDownloadsWithProgressLines() throws Exception {
 		server.answer("/download", 200, new byte[4000], 4, "Content-Type", "application/zip");
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			HttpUtils.main(new String[] { server.base + "/download" });
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(buffer.toString(), buffer.toString().contains("Total:4000,Current:"));
+		String printed = capture(() -> HttpUtils.main(new String[] { server.base + "/download" }));
+		assertTrue(printed, printed.contains("Total:4000,Current:"));
 		assertEquals("/download", server.last().path);
 	}
 }

@@ -1,12 +1,12 @@
 package net.sollatec.mland.common.utils.poi;
 
+import static net.sollatec.mland.common.StandardOutput.capture;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -100,15 +100,10 @@ public class PoiUtilTest {
 
 	@Test
 	public void mainsReportAMissingSampleDocument() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
+		String printed = capture(() -> {
 			PoiUtil.main(new String[0]);
 			PoiUtilII.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals("Empty html document , exist .\nEmpty html document , exist .", buffer.toString().trim().replace("\r", ""));
+		});
+		assertEquals("Empty html document , exist .\nEmpty html document , exist .", printed.trim().replace("\r", ""));
 	}
 }

@@ -1,9 +1,8 @@
 package net.sollatec.mland.common.utils.randomutil;
 
+import static net.sollatec.mland.common.StandardOutput.capture;
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -28,15 +27,8 @@ public class RandomUtilTest {
 	}
 
 	@Test
-	public void mainPrintsATimeSequence() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			RandomUtil.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(buffer.toString(), buffer.toString().matches("Time sequence : \\d{18}\\R"));
+	public void mainPrintsATimeSequence() throws Exception {
+		String printed = capture(() -> RandomUtil.main(new String[0]));
+		assertTrue(printed, printed.matches("Time sequence : \\d{18}\\R"));
 	}
 }
