@@ -49,6 +49,7 @@ public class DomFragmentHtmlParserTest {
 		DomFragmentHtmlParser parser = new DomFragmentHtmlParser();
 		parser.getParsedDocument(HTML, "UTF-8");
 		assertEquals("end", parser.get("HTML.BODY.P"));
+		assertEquals("HTML.BODY.P", parser.getTagValueMapping().lastKey());
 		assertEquals("", parser.get("HTML.BODY.DIV"));
 		assertEquals(2, parser.getChildLength("HTML.BODY.TABLE.TBODY.TR"));
 		assertEquals(0, parser.getChildLength("HTML.BODY.TABLE.TBODY.TH"));
