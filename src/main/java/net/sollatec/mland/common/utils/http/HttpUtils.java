@@ -254,8 +254,8 @@ public class HttpUtils implements HttpConnectorEventListener{
 	}
 	
 	/**
-	 * Manual timing run of a GET download of args[0], or of the coded address. This instance is registered as a listener, so progress
-	 * lines print while bytes arrive.
+	 * Manual timing run of a GET download of args[0], or of the coded address. This instance is
+	 * registered as a listener, so progress lines print while bytes arrive.
 	 */
 	public static void main(String[] args) {		
 		
