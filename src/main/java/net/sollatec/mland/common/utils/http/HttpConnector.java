@@ -55,6 +55,14 @@ public class HttpConnector {
 			httpConnectorMonitor.setSignal(3);
 			Thread thread=new Thread(httpConnectorMonitor);   
 	        thread.start();
+	        // Waits until the monitor runs, so a request sent right away reports its progress.
+	        while(httpConnectorMonitor.getState()==0){
+	        	try {
+	        		Thread.sleep(10);
+	        	} catch (InterruptedException e) {
+	        		e.printStackTrace();
+	        	}
+	        }
 	    }else if((httpConnectorMonitor.getState())==1){
 	    	// In state 1 no second thread is created; the running monitor only gets signal 3
 	    	// again.

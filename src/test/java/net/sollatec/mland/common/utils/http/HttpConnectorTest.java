@@ -151,7 +151,6 @@ public class HttpConnectorTest {
 		});
 		HttpConnector connector = new HttpConnector();
 		connector.startMonitor();
-		Thread.sleep(200);
 		assertEquals(3000, connector.connect(request).getHttpResponseContent().getHttpResponseByteContent().length);
 		connector.stopMonitor();
 		assertFalse(events.isEmpty());

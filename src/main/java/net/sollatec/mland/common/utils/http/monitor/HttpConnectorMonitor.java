@@ -31,9 +31,9 @@ public class HttpConnectorMonitor implements Runnable {
 	public final static int SIGNAL_START = 3;				//启动,初始状态为立刻启动
 	
 	//监视器的当前状态
-	private int state = STATE_STOP;
+	private volatile int state = STATE_STOP;
 	//监视器的信号
-	private int signal = SIGNAL_START;
+	private volatile int signal = SIGNAL_START;
 	
 	public final static int WAITING_TIMEOUT = 100;			//引发本线程休眠的默认时间，单位毫秒
 	private int timeout = WAITING_TIMEOUT;
