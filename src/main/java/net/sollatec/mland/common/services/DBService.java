@@ -156,6 +156,9 @@ public class DBService {
 			// A single DataSource section is addressed without an index and several are addressed
 			// with [i]. For example, three sections are read as DataSource[0] to DataSource[2]. A
 			// count of zero loads nothing.
+			maxActive = 30;
+			maxIdle = 20;
+			maxWait = 10000L;
 			if(dataSourceCount == 1){
 				memoryDB = configDocument.get(configPrefix+"DBService.DataSource.MemoryDB");
 				dataSourceKey = configDocument.get(configPrefix+"DBService.DataSource.Key");

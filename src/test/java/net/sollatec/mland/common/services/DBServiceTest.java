@@ -59,12 +59,16 @@ public class DBServiceTest {
 
 	@Test
 	public void severalSourcesSkipIncompleteOnesAndFallBackOnBadMaxActive() {
-		DBService db = build(h2("first", "MaxActive", "many"), h2("second", "MemoryDB", "true"),
+		DBService db = build(h2("first", "MaxActive", "many"),
+				h2("aux", "MaxActive", "6", "MaxIdle", "3", "MaxWait", "4000"), h2("second", "MemoryDB", "true"),
 				source("Key", "nodriver", "Url", "jdbc:h2:mem:x", "UserName", "sa", "Password", "p"),
 				source("Driver", "org.h2.Driver", "Url", "jdbc:h2:mem:x", "UserName", "sa", "Password", "p"),
 				source("Key", "nopassword", "Driver", "org.h2.Driver", "Url", "jdbc:h2:mem:x", "UserName", "sa"));
 		assertEquals(30, db.getDataSource("first").getMaxActive());
-		assertNotNull(db.getDataSource("second"));
+		assertEquals(6, db.getDataSource("aux").getMaxActive());
+		assertEquals(30, db.getDataSource("second").getMaxActive());
+		assertEquals(20, db.getDataSource("second").getMaxIdle());
+		assertEquals(10000L, db.getDataSource("second").getMaxWait());
 		assertNull(db.getDataSource("nodriver"));
 		assertNull(db.getDataSource("nopassword"));
 		assertNull(db.getConnection("nodriver"));

@@ -209,8 +209,7 @@ public class DomFragmentHtmlParser
             return;
         }
         ByteArrayInputStream inputStream = new ByteArrayInputStream(byteArray);
-        // The stream is parsed through parse(InputStream), which declares its encoding as UTF-8.
-        parse(inputStream);
+        parse(inputStream, encoding);
     }
 
     /**

@@ -33,6 +33,7 @@ public class DomFragmentHtmlParserTest {
 		byte[] bytes = HTML.getBytes("UTF-8");
 		DomFragmentHtmlParser parser = new DomFragmentHtmlParser();
 		assertParsed(parser, parser.getParsedDocument(HTML, "UTF-8"));
+		assertParsed(parser, parser.getParsedDocument(HTML, "GBK"));
 		assertParsed(parser, parser.getParsedDocument(new ByteArrayInputStream(bytes)));
 		assertParsed(parser, parser.getParsedDocument(new ByteArrayInputStream(HTML.getBytes("GBK")), "GBK"));
 		assertParsed(parser, parser.getParsedDocument(new InputSource(new StringReader(HTML))));
