@@ -18,6 +18,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -105,7 +106,8 @@ public class XConfigurationDocument {
 			return buffer;
 		}
 		
-		ByteArrayInputStream inputStream = new ByteArrayInputStream(byteArray);
+		InputSource inputStream = new InputSource(new ByteArrayInputStream(byteArray));
+		inputStream.setEncoding(encoding);
 		
 		factory = DocumentBuilderFactory.newInstance();
 
@@ -215,7 +217,7 @@ public class XConfigurationDocument {
 					tempAttrName = node.getAttributes().item(i).getNodeName();
 					tempAttrValue = node.getAttributes().item(i).getNodeValue();
 					
-					buffer.append(" ").append(tempAttrName).append("=\"").append(tempAttrValue).append("\"");
+					buffer.append(" ").append(tempAttrName).append("=\"").append(XmlUtil.escape(tempAttrValue)).append("\"");
 				}
 			}
 			
@@ -232,7 +234,7 @@ public class XConfigurationDocument {
 			break;
 		}
 		case Node.TEXT_NODE:{
-			buffer.append(node.getNodeValue());
+			buffer.append(XmlUtil.escape(node.getNodeValue()));
 			break;
 		}
 		case Node.COMMENT_NODE:{
@@ -305,7 +307,8 @@ public class XConfigurationDocument {
 			return null;
 		}
 		
-		ByteArrayInputStream inputStream = new ByteArrayInputStream(byteArray);
+		InputSource inputStream = new InputSource(new ByteArrayInputStream(byteArray));
+		inputStream.setEncoding(encoding);
 		
 		factory = DocumentBuilderFactory.newInstance();
 
@@ -362,14 +365,14 @@ public class XConfigurationDocument {
 				// The key is everything before the first "#text" and the value is what sits inside
 				// the brackets. So "config.item[1].id#text[8]" becomes key "config.item[1].id" and
 				// value "8".
-				value = key.substring(key.indexOf("#text"), key.length());
-				value = value.replace("#text" + "[", "");
-				value = value.replace("]", "");
+				value = key.substring(key.indexOf("#text") + ("#text" + "[").length(), key.length() - 1);
 				key = key.substring(0, key.indexOf("#text"));
 				
 				// A later entry for the same path replaces an earlier one, so an element with
-				// several text nodes keeps only the last one.
-				responseMapping.put(key, value);
+				// several text nodes keeps only the last one; whitespace does not replace text.
+				if(!value.equals("") || !responseMapping.containsKey(key)) {
+					responseMapping.put(key, value);
+				}
 			}
 		}
 		
@@ -639,7 +642,7 @@ public class XConfigurationDocument {
 				
 				// The prefix is removed from the returned keys, so for prefix "config." the key
 				// "config.item[0].id" comes back as "item[0].id".
-				tempKey = tempKey.replace(key, "");
+				tempKey = tempKey.substring(key.length());
 				
 				childMapping.put(tempKey, value);
 			}

@@ -18,6 +18,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class XmlDocument {
@@ -68,14 +69,14 @@ public class XmlDocument {
 		
 		byte[] byteArray = (byte[])null;
 		try {
-			// getInstance passes utf-8, which also matches what the parser assumes for the
-			// rewritten text, since that text has no XML declaration.
+			// The bytes are read in this encoding, whatever an XML declaration in the text names.
 			byteArray = xdocument.getBytes(encoding);
 		} catch (UnsupportedEncodingException  uee) {
 			uee.printStackTrace();
 			return buffer;
 		}
-		ByteArrayInputStream inputStream = new ByteArrayInputStream(byteArray);
+		InputSource inputStream = new InputSource(new ByteArrayInputStream(byteArray));
+		inputStream.setEncoding(encoding);
 		
 		// The factory, builder and doc fields are replaced on every parse, so after getInstance
 		// doc holds the rewritten document.
@@ -172,7 +173,7 @@ public class XmlDocument {
             	for(int i=0; node.hasAttributes() && i<node.getAttributes().getLength(); i++){
 	            	tempAttrName = node.getAttributes().item(i).getNodeName();
 	            	tempAttrValue = node.getAttributes().item(i).getNodeValue();
-	                buffer += " "+tempAttrName+"=\""+tempAttrValue+"\"";
+	                buffer += " "+tempAttrName+"=\""+XmlUtil.escape(tempAttrValue)+"\"";
 	            }
             }
             
@@ -191,7 +192,7 @@ public class XmlDocument {
             break;
         case Node.TEXT_NODE:
         	
-        	buffer += node.getNodeValue();
+        	buffer += XmlUtil.escape(node.getNodeValue());
         	
             break;
         case Node.CDATA_SECTION_NODE:
@@ -218,7 +219,8 @@ public class XmlDocument {
 			uee.printStackTrace();
 			return null;
 		}
-		ByteArrayInputStream inputStream = new ByteArrayInputStream(byteArray);
+		InputSource inputStream = new InputSource(new ByteArrayInputStream(byteArray));
+		inputStream.setEncoding(encoding);
 		
 		factory = DocumentBuilderFactory.newInstance();
 		try {
@@ -256,16 +258,17 @@ public class XmlDocument {
 		String value = "";
 		HashMap<String, String> responseMapping = new HashMap<String, String>();
 		// Splits each entry at its first "#text" back into path and text. Several text nodes under
-		// one element share a path, so the last one put wins. For a root holding only whitespace
-		// around its children, the root name maps to "".
+		// one element share a path, so the last one put wins, except that whitespace does not
+		// replace text. For a root holding only whitespace around its children, the root name
+		// maps to "".
 		for(int i = 0; i < valueList.size(); i ++){
 			key = valueList.get(i);
 			if(key.indexOf("#text") != -1){
-				value = key.substring(key.indexOf("#text"), key.length());
-				value = value.replace("#text[", "");
-				value = value.replace("]", "");
+				value = key.substring(key.indexOf("#text") + "#text[".length(), key.length() - 1);
 				key = key.substring(0, key.indexOf("#text"));
-				responseMapping.put(key, value);
+				if(!value.equals("") || !responseMapping.containsKey(key)){
+					responseMapping.put(key, value);
+				}
 			}
 		}
 		return responseMapping;
@@ -344,7 +347,7 @@ public class XmlDocument {
 	}
 	
 	/**
-	 * Records one entry per text node as path + "#text[" + trimmed text + "]". The path joins
+	 * Records one entry per text or CDATA node as path + "#text[" + trimmed text + "]". The path joins
 	 * element names from the root with indent and adds [serialno] where present. Example:
 	 * <req><item>a</item><item>b</item></req> gives "req.item[0]#text[a]" and
 	 * "req.item[1]#text[b]". Whitespace between elements is a text node too, so "req#text[]" is
@@ -395,6 +398,7 @@ public class XmlDocument {
         	}
             break;
         case Node.TEXT_NODE:
+        case Node.CDATA_SECTION_NODE:
         	buffer = pathLabel + "#text["+node.getNodeValue().trim()+"]";
         	valueList.add(buffer);
             break;
@@ -423,8 +427,8 @@ public class XmlDocument {
 	}
 	
 	/**
-	 * Matches by plain string prefix and removes every occurrence of key from each match. Example:
-	 * key "req.item" turns "req.item[0].name" into "[0].name" and "req.items" into "s".
+	 * Matches by plain string prefix and removes that prefix from each match. Example: key
+	 * "req.item" turns "req.item[0].name" into "[0].name" and "req.items" into "s".
 	 */
 	public HashMap<String, String> getChildMapping(String key){
 		if(key == null || key.equals("")){
@@ -445,7 +449,7 @@ public class XmlDocument {
 			tempKey = (String)iterator.next();
 			if(tempKey != null && !tempKey.equals("") && tempKey.startsWith(key)){
 				value = this.requestMapping.get(tempKey);
-				tempKey = tempKey.replace(key, "");
+				tempKey = tempKey.substring(key.length());
 				childMapping.put(tempKey, value);
 			}
 		}
@@ -473,7 +477,7 @@ public class XmlDocument {
 		while(iterator.hasNext()){
 			tempKey = (String)iterator.next();
 			if(tempKey != null && !tempKey.equals("") && tempKey.startsWith(key)){
-				tempKey = tempKey.replace(key, "");
+				tempKey = tempKey.substring(key.length());
 				childTagList.add(tempKey);
 			}
 		}

@@ -31,6 +31,14 @@ public class XmlUtil {
 	private Document doc = null;
 
 	/**
+	 * Escapes the characters that markup reads as syntax, so that text and attribute values
+	 * written back into a document parse to what they were.
+	 */
+	public static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/**
 	 * Rewrites an XML document so that every "param" element is renamed after its "name" attribute.
 	 **/
 	public String transferXConfigurationDocument(String xdocument,String encoding) {
@@ -139,7 +147,7 @@ public class XmlUtil {
 
 		case Node.TEXT_NODE:
 
-			buffer.append(node.getNodeValue());
+			buffer.append(escape(node.getNodeValue()));
 
 			break;
 
@@ -176,7 +184,7 @@ public class XmlUtil {
 					buffer.append(" ");
 					buffer.append(tempAttrName);
 					buffer.append("=\"");
-					buffer.append(tempAttrValue);
+					buffer.append(escape(tempAttrValue));
 					buffer.append("\"");
 	
 				}
@@ -351,7 +359,8 @@ public class XmlUtil {
 			String tempAttrName ="";
 			String tempAttrValue = "";
 			boolean flag = false;
-			do{
+			// an element without children yields no records
+			if(child!=null) do{
 				
 				if(child.getNodeType()==Node.ELEMENT_NODE){
 					
@@ -656,9 +665,9 @@ public class XmlUtil {
 							
 							tempXattrKey = (String)iterator3.next();
 							
-							if(tempKey==null)
+							if(tempXattrKey==null)
 								continue;
-							if(tempKey.equals(""))
+							if(tempXattrKey.equals(""))
 								continue;
 							
 							tempXattrKeyValue = (String) tempXattrMap.get(tempXattrKey);

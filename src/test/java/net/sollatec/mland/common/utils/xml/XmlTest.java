@@ -48,6 +48,23 @@ public class XmlTest {
 	}
 
 	@Test
+	public void escapedMarkupBracketsAndCdataReadBackAsWritten() {
+		XmlDocument document = XmlDocument.getInstance("<req x=\"a&quot;b\"><a>x &lt;b&gt;y&lt;/b&gt; &amp; z</a><c>[1]</c></req>");
+		assertEquals("x <b>y</b> & z", document.get("req.a"));
+		assertEquals("[1]", document.get("req.c"));
+		assertEquals("中文", XmlDocument.getInstance("<?xml version=\"1.0\" encoding=\"GBK\"?><req><a>中文</a></req>").get("req.a"));
+		assertEquals("v", XmlDocument.getInstance("<req><a><![CDATA[v]]></a></req>").get("req.a"));
+		XConfigurationDocument config = XConfigurationDocument.getInstance("<xconfiguration name=\"a\"><q t=\"&quot;\">1</q>"
+				+ "<xparam name=\"e\">x &amp; &lt;y&gt; [2]</xparam><xparam name=\"s\">\n  <![CDATA[v]]>\n  </xparam>"
+				+ "<xconfiguration name=\"b\"><xconfiguration name=\"a\"><xparam name=\"c\">1</xparam></xconfiguration></xconfiguration></xconfiguration>");
+		assertEquals("x & <y> [2]", config.get("a.e"));
+		assertEquals("v", config.get("a.s"));
+		assertEquals("1", config.getChildMapping("a.").get("b.a.c"));
+		assertEquals("<config><item a=\"&quot;\">x &amp; &lt;y&gt;</item></config>",
+				new XmlUtil().transferXConfigurationDocument("<config><Item a=\"&quot;\">x &amp; &lt;y&gt;</Item></config>", "utf-8"));
+	}
+
+	@Test
 	public void transferConfigurationRenamesParamsAndDropsComments() {
 		XmlUtil util = new XmlUtil();
 		assertEquals("<config><timeout>30</timeout><item a=\"1\">x</item></config>",
@@ -72,6 +89,7 @@ public class XmlTest {
 				+ "<item name=\"S\"  ><item id=\"c_C\"  ></item></item></tree>",
 				new XmlUtil().transferNodeListToNodeTree(rows, "utf-8", "rows", "row", null, null, names, "region#city", null));
 		assertEquals("", new XmlUtil().transferNodeListToNodeTree(rows, "utf-8", "rows", "row", null, null, names, "", null));
+		assertEquals("<tree id=\"0\"></tree>", new XmlUtil().transferNodeListToNodeTree("<doc><rows/></doc>", "utf-8", "rows", "row", null, null, names, "region", null));
 	}
 
 	@Test
