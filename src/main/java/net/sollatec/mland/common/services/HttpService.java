@@ -20,12 +20,14 @@ import net.sollatec.mland.common.utils.http.HttpRequestParamaters;
 import net.sollatec.mland.common.utils.http.HttpRequestProperties;
 import net.sollatec.mland.common.utils.http.HttpResponse;
 import net.sollatec.mland.common.utils.xml.XConfigurationDocument;
+import net.sollatec.mland.common.utils.xml.XmlUtil;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -174,8 +176,10 @@ public class HttpService {
 			uee.printStackTrace();
 			return buffer;
 		}
-		ByteArrayInputStream inputStream = new ByteArrayInputStream(
-				byteArray);
+		// The bytes are read in this encoding, whatever an XML declaration in the text names.
+		InputSource inputStream = new InputSource(new ByteArrayInputStream(
+				byteArray));
+		inputStream.setEncoding(encoding);
 		this.factory = DocumentBuilderFactory.newInstance();
 		try {
 			// These features stop the parser from loading external entities or an external DTD
@@ -213,7 +217,7 @@ public class HttpService {
 	 * the switch runs. The numbers are the DOM node types: 1 element, 3 text, 4 CDATA, 7
 	 * processing instruction, 8 comment, 9 document, 10 doctype. Non-element wrappers pass through
 	 * only their children's output, so comments, processing instructions and the doctype drop out.
-	 * Text is written as it is, and CDATA is re-wrapped.
+	 * Text and attribute values are escaped, and CDATA is re-wrapped.
 	 */
 	private StringBuffer reCreateXmlDocument(Node node, String indent) {
 		StringBuffer buffer = new StringBuffer();
@@ -281,7 +285,7 @@ public class HttpService {
 					buffer.append(" ");
 					buffer.append(tempAttrName);
 					buffer.append("=\"");
-					buffer.append(tempAttrValue);
+					buffer.append(XmlUtil.escape(tempAttrValue));
 					buffer.append("\"");
 				}
 			}
@@ -312,7 +316,7 @@ public class HttpService {
 
 			break;
 		case 3:
-			buffer.append(node.getNodeValue());
+			buffer.append(XmlUtil.escape(node.getNodeValue()));
 
 			break;
 		default:
@@ -343,8 +347,10 @@ public class HttpService {
 			uee.printStackTrace();
 			return null;
 		}
-		ByteArrayInputStream inputStream = new ByteArrayInputStream(
-				byteArray);
+		// The bytes are read in this encoding, whatever an XML declaration in the text names.
+		InputSource inputStream = new InputSource(new ByteArrayInputStream(
+				byteArray));
+		inputStream.setEncoding(encoding);
 		this.factory = DocumentBuilderFactory.newInstance();
 		try {
 			this.factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -384,16 +390,14 @@ public class HttpService {
 			key = (String) valueList.get(i);
 			if (key.indexOf("#text") != -1) {
 				value = key.substring(
-						key.indexOf("#text"),
-						key.length());
-				value = value.replace(
-						"#text"
-								+ "[", "");
-				value = value.replace(
-						"]", "");
+						key.indexOf("#text") + ("#text"
+								+ "[").length(),
+						key.length() - 1);
 				key = key.substring(0,
 						key.indexOf("#text"));
-				responseMapping.put(key, value);
+				// whitespace around a CDATA section does not replace its text
+				if ((!value.equals("")) || (!responseMapping.containsKey(key)))
+					responseMapping.put(key, value);
 			}
 		}
 		Iterator it = responseMapping.keySet().iterator();
@@ -486,7 +490,7 @@ public class HttpService {
 	}
 
 	/**
-	 * Walks the tree depth-first and adds one "path#text[value]" entry for every text node.
+	 * Walks the tree depth-first and adds one "path#text[value]" entry for every text or CDATA node.
 	 * Elements append their name to the path, with "." between levels, and a serialno attribute
 	 * becomes a bracketed index. For example, <resp><item serialno="1"><id>7</id></item></resp>
 	 * yields "resp.item[1].id#text[7]". The root element is always the first path segment. Text is
@@ -547,8 +551,6 @@ public class HttpService {
 			break;
 		case 10:
 			break;
-		case 4:
-			break;
 		case 5:
 			break;
 		case 2:
@@ -559,6 +561,7 @@ public class HttpService {
 			break;
 		case 8:
 			break;
+		case 4:
 		case 3:
 			buffer = new StringBuilder()
 					.append(pathLabel)
@@ -616,7 +619,7 @@ public class HttpService {
 				continue;
 			if (tempKey.startsWith(key)) {
 				value = (String) this.responseMapping.get(tempKey);
-				tempKey = tempKey.replace(key, "");
+				tempKey = tempKey.substring(key.length());
 				childMapping.put(tempKey, value);
 			}
 		}
@@ -645,6 +648,9 @@ public class HttpService {
 		}
 		HashMap<String, String> childMapping = getChildMapping(key
 				+ ".");
+		// no response has been mapped yet
+		if (childMapping == null)
+			return 0;
 		Iterator<String> keyIt = childMapping.keySet().iterator();
 		Set<String> key2 = new HashSet<String>();
 		while(keyIt.hasNext()){
@@ -814,11 +820,9 @@ public class HttpService {
 					"[HttpService] 结束执行链接请求："
 							+ System.currentTimeMillis());
 
-			// The body is always read as UTF-8. The response's declared encoding is only used for
-			// re-parsing afterwards.
+			// The body is read in the charset the response declares, which re-parsing uses too.
 			this.OrgResponse = httpResponse.getHttpResponseContent()
-					.getHttpResponseStringContent(
-							"utf-8");
+					.getHttpResponseStringContent();
 			if (this.getLogService() != null) {
 				doLog(1, 1,
 						"[HttpService] Remote response : (" + this.OrgResponse
@@ -864,6 +868,10 @@ public class HttpService {
 							+ System.currentTimeMillis());
 
 		} catch (Exception e) {
+			// A failed request leaves no results of an earlier one to be read.
+			this.OrgResponse = "";
+			this.transferedResponse = "";
+			this.responseMapping = null;
 			e.printStackTrace();
 		}
 	}
@@ -1027,8 +1035,7 @@ public class HttpService {
 							+ System.currentTimeMillis());
 
 			this.OrgResponse = httpResponse.getHttpResponseContent()
-					.getHttpResponseStringContent(
-							"utf-8");
+					.getHttpResponseStringContent();
 			if (this.getLogService() != null) {
 				doLog(1, 1,
 						"[HttpService] Remote response : (" + this.OrgResponse
@@ -1072,6 +1079,10 @@ public class HttpService {
 							+ System.currentTimeMillis());
 
 		} catch (Exception e) {
+			// A failed request leaves no results of an earlier one to be read.
+			this.OrgResponse = "";
+			this.transferedResponse = "";
+			this.responseMapping = null;
 			e.printStackTrace();
 		}
 	}

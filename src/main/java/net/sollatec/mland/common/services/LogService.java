@@ -93,9 +93,8 @@ public class LogService
 		
 		// 获取日志等级与语言
 		String logLevel = configDocument.get(configPrefix + "LogService.logLevel");
-		// A missing level becomes "false", which matches no name below. It therefore ends as
-		// UNKNOWN (5) and replaces the WARN default.
-		logLevel = (logLevel == null) ? "false" : logLevel;
+		// A missing level keeps the WARN default; a name that matches none below ends as UNKNOWN (5).
+		logLevel = (logLevel == null || logLevel.equals("")) ? "warn" : logLevel;
 		String logLanguage = configDocument.get(configPrefix + "LogService.logLanguage");
 		// A missing or unrecognized language falls back to en_US.
 		logLanguage = (logLanguage == null) ? "en_US" : logLanguage;
@@ -169,7 +168,7 @@ public class LogService
 		if(logLanguage != this.logLanguage) return;
 		if(logMessage == null || logMessage.equals("")) return;
 		
-		String timeStamp = dateUtil.getDateString(new Date(), "yyyy-MM-dd hh:mm:ss");
+		String timeStamp = dateUtil.getDateString(new Date(), "yyyy-MM-dd HH:mm:ss");
 		// E.g. at WARN (3) only WARN, FATAL and UNKNOWN pass. At UNKNOWN (5) only types 5 and
 		// above pass.
 		if(logType >= logLevel)

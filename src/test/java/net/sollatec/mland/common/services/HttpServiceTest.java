@@ -45,6 +45,21 @@ public class HttpServiceTest {
 		assertEquals("2", service.get("response.item[1].id"));
 		assertEquals("two", service.getChildMapping("response.item[1].").get("name"));
 		assertEquals("", service.get("response.missing"));
+
+		server.stop();
+		service.doRequest("orders", "<query/>", "utf-8", true, 10000, 10000, true);
+		assertEquals("", service.getOrgResponse());
+		assertEquals("", service.get("response.status"));
+	}
+
+	@Test
+	public void answerInItsOwnCharsetKeepsEscapesCdataAndRepeatedNames() throws Exception {
+		server.answer("/gbk", 200, "<r><a>\u4e2d &amp; &lt;b&gt;</a><c>\n <![CDATA[x]]>\n</c><r><a>in</a></r></r>".getBytes("GBK"), 1,
+				"Content-Type", "text/xml; charset=GBK");
+		service.doRemoteRequest(server.base + "/gbk", "<q/>", "utf-8", false, 0, 0, true);
+		assertEquals("\u4e2d & <b>", service.get("r.a"));
+		assertEquals("x", service.get("r.c"));
+		assertEquals("in", service.getChildMapping("r.").get("r.a"));
 	}
 
 	@Test
@@ -62,5 +77,6 @@ public class HttpServiceTest {
 		service.doRemoteRequest(server.base + "/users", null, "utf-8", true, 10000, 10000, true);
 		assertTrue(server.received.isEmpty());
 		assertEquals("", service.getOrgResponse());
+		assertEquals(0, service.getChildLength("response.item"));
 	}
 }

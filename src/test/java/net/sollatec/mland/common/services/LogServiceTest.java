@@ -38,13 +38,13 @@ public class LogServiceTest {
 	}
 
 	@Test
-	public void levelNamesAndUnknownDefault() throws Exception {
+	public void levelNamesUnknownNameAndWarnDefault() throws Exception {
 		assertEquals("[ DEBUG,[ INFO,[ WARN,[ FATAL,[ UNKNOWN,", passing("DEBUG"));
 		assertEquals("[ INFO,[ WARN,[ FATAL,[ UNKNOWN,", passing("info"));
 		assertEquals("[ WARN,[ FATAL,[ UNKNOWN,", passing("warn"));
 		assertEquals("[ FATAL,[ UNKNOWN,", passing("fatal"));
 		assertEquals("[ UNKNOWN,", passing("verbose"));
-		assertEquals("[ UNKNOWN,", passing(""));
+		assertEquals("[ WARN,[ FATAL,[ UNKNOWN,", passing(""));
 	}
 
 	@Test

@@ -45,6 +45,8 @@ public class RuleServiceTest {
 				+ "when\n  $o : Order( total > 100 )\n"
 				+ "then\n  $o.setGrade(\"gold\");\n"
 				+ "end\n");
+		// a rule that does not compile, since its fact class exists nowhere
+		write(new File(temp.getRoot(), "broken/rules/bad.drl"), "package broken\nrule \"bad\"\nwhen\n  $t : NoSuchFact( )\nthen\nend\n");
 
 		// a decision table over java.util.Date: a time above 100 is set to 42
 		File tables = new File(temp.getRoot(), "tables/rules");
@@ -102,6 +104,7 @@ public class RuleServiceTest {
 	@Test
 	public void unknownPackageOrNoInputGivesNull() {
 		assertNull(service.doRuleService("nothing", new Object[] { new Date() }));
+		assertNull(service.doRuleService("broken", new Object[] { new Date() }));
 		assertNull(service.doRuleService("tables", null));
 		assertNull(service.doRuleService("", new Object[] { new Date() }));
 	}

@@ -54,13 +54,13 @@ public class MindCube2ClassLoader extends ClassLoader{
 		return orginalClassLoader.getResourceAsStream(classUri);
 	}
 	
-	public Enumeration<URL> getResources(String name){
+	public Enumeration<URL> getResources(String name) throws IOException{
 		try {
 			return orginalClassLoader.getResources(name);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
-		return null;
 	}
 	
 	// lookup order: already defined classes, system classes, own class bytes, original loader

@@ -3,6 +3,7 @@ package net.sollatec.mland.common.services.ruleservice;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import net.sollatec.mland.common.utils.file.FileUtil;
@@ -35,7 +36,8 @@ public class MindCube2CoreService {
 	/**
 	 * Validates every argument before writing anything. It then unpacks into
 	 * ruleBasePath/ruleBaseName and copies lib/deploy.jar to systemLibPath as name + tag + ".jar".
-	 * The tag is kept in deploy.log so delete can rebuild the jar name.
+	 * The tag is kept in deploy.log so delete, or the next deploy under this name, can rebuild the
+	 * jar name.
 	 */
 	public void deployRulePackage( String ruleBaseName , String rulePackageFilePath , String ruleBasePath , String info , String systemLibPath ) throws MindCube2CoreException {
 		if ( ruleBaseName == null || ruleBaseName.equals("") ){
@@ -71,6 +73,8 @@ public class MindCube2CoreService {
 		// Checked before the directory is created, so a name that leaves the base creates nothing.
 		checkInsideDirectory(ruleBasePath, deployPath);
 		fileUtil.createDirectory(deployPath);
+		// A package deployed before under this name keeps the tag of its jar here until it is replaced.
+		byte[] oldTagBytes = fileUtil.readAsBytes(deployPath + File.separator + "deploy.log");
 		boolean flag = fileUtil.deCompressFileAsZipToDictory(rulePackageFilePath, deployPath );
 		if ( flag != true ){
 			throw new MindCube2CoreException("Deploy failed .");
@@ -88,6 +92,14 @@ public class MindCube2CoreService {
 		}
 		
 		byte[] jarFileBytes = fileUtil.readAsBytes(deployPath + File.separator + "lib" + File.separator + "deploy.jar");
+		// The earlier jar and its records give way, since writeAsBytes never overwrites a file.
+		if ( oldTagBytes != null && oldTagBytes.length > 0 ){
+			String oldJarFileFullName = systemLibPath + File.separator + ruleBaseName + new String(oldTagBytes, StandardCharsets.UTF_8) + ".jar" ;
+			checkInsideDirectory(systemLibPath, oldJarFileFullName);
+			fileUtil.deleteFile(oldJarFileFullName);
+			fileUtil.deleteFile(deployPath + File.separator + "deploy.log");
+			fileUtil.deleteFile(deployPath + File.separator + "deploy.xml");
+		}
 		fileUtil.writeAsBytes( jarFileFullName , jarFileBytes );
 		
 		byte[] fileBytes = new byte[0] ;

@@ -257,12 +257,12 @@ public class MindCube2RuleBase {
         
         // 实例化一个规则对象
         RuleBase ruleBase = null;
-        // The rule base is still returned if addPackage throws, as long as newRuleBase succeeded.
-        // Callers can get a non-null rule base holding none of the rules.
+        // A package that fails to load, e.g. a rule that does not compile, gives no rule base.
         try {
             ruleBase = RuleBaseFactory.newRuleBase();
             ruleBase.addPackage(builder.getPackage());
         } catch (Exception e) {
+             ruleBase = null;
              e.printStackTrace();
              doLog(3, 1, "[MountainIV] MindCube2 Rule Base Instance , load rule catch Exception : " + e);
              doLog(3, 2, "[业务网关] 规则对象，载入规则捕获异常：" + e);

@@ -57,7 +57,8 @@ public class MindCube2CoreServiceTest {
 		File base = temp.newFolder("rulebase");
 		File lib = temp.newFolder("syslib");
 		MindCube2CoreService core = new MindCube2CoreService();
-		core.deployRulePackage("tickets", packageZip().getPath(), base.getPath(), "<info>tickets</info>", lib.getPath());
+		String zip = packageZip().getPath();
+		core.deployRulePackage("tickets", zip, base.getPath(), "<info>tickets</info>", lib.getPath());
 
 		File deployed = new File(base, "tickets");
 		assertTrue(new File(deployed, "rules/approve.drl").isFile());
@@ -75,6 +76,9 @@ public class MindCube2CoreServiceTest {
 		assertEquals(true, ticketClass.getMethod("isApproved").invoke(small));
 		assertEquals(false, ticketClass.getMethod("isApproved").invoke(large));
 
+		core.deployRulePackage("tickets", zip, base.getPath(), "<info>again</info>", lib.getPath());
+		assertEquals(1, lib.list().length);
+		assertEquals("<info>again</info>", new String(java.nio.file.Files.readAllBytes(new File(deployed, "deploy.xml").toPath()), "UTF-8"));
 		core.deleteRulePackage("tickets", base.getPath(), lib.getPath());
 		assertEquals(0, lib.list().length);
 		assertFalse(deployed.exists());
