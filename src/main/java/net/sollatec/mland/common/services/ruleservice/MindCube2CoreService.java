@@ -81,7 +81,7 @@ public class MindCube2CoreService {
 		}
 		
 		// The tag is used in both the jar name and deploy.log, so the two must stay identical.
-		String tag = randomUtil.getTimeStamp("yyyyMMddhhmmss", 9999);
+		String tag = randomUtil.getTimeStamp("yyyyMMddHHmmss", 9999);
 		
 		String jarFileFullName = systemLibPath + File.separator + ruleBaseName + tag + ".jar" ;
 		checkInsideDirectory(systemLibPath, jarFileFullName);

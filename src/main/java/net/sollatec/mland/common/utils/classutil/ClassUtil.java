@@ -43,7 +43,7 @@ public class ClassUtil {
     } else {
       buffer = buffer.replaceAll("/", ".");
     }
-    buffer = buffer.replace(".class", "");
+    buffer = buffer.replaceAll("\\.class$", "");
     return buffer;
   }
 
@@ -67,7 +67,7 @@ public class ClassUtil {
     } else {
       buffer = buffer.replaceAll("/", ".");
     }
-    buffer = buffer.replace(".java", "");
+    buffer = buffer.replaceAll("\\.java$", "");
     return buffer;
   }
 
@@ -85,9 +85,9 @@ public class ClassUtil {
     }
 
     String buffer = "";
-    // The name is cut at the first ".class", which the endsWith check above guarantees exists.
+    // The name is cut at the last ".class", which the endsWith check above guarantees exists.
     // Example on a '/' system: "pkg.NewClass.class" gives "pkg/NewClass.class".
-    buffer = className.substring(0,className.indexOf(".class"));
+    buffer = className.substring(0,className.lastIndexOf(".class"));
     if (File.separator.equals("/")) {
       buffer = buffer.replaceAll("\\.",File.separator);
     } else if (File.separator.equals("\\")) {
@@ -115,7 +115,7 @@ public class ClassUtil {
     }
 
     String buffer = "";
-    buffer = className.substring(0,className.indexOf(".class"));
+    buffer = className.substring(0,className.lastIndexOf(".class"));
     // Drops the simple class name and keeps the package directory: "pkg.sub.A.class" gives
     // "pkg/sub". A name without a package keeps the bare class name: "A.class" gives "A".
     if( buffer.indexOf(".") != -1){

@@ -121,10 +121,13 @@ public class FileUtil {
 			// The stream truncates the file before the encoding is checked. An unknown encoding
 			// therefore leaves the file empty and returns false.
 			FileOutputStream fos = new FileOutputStream(file);
-			OutputStreamWriter out = new OutputStreamWriter(fos, encoding);
-			out.write(content);
-			out.close();
-			fos.close();
+			try {
+				OutputStreamWriter out = new OutputStreamWriter(fos, encoding);
+				out.write(content);
+				out.close();
+			} finally {
+				fos.close();
+			}
 			flag = true;
 		} catch (SecurityException securityException) {
 			securityException.printStackTrace();
@@ -158,10 +161,13 @@ public class FileUtil {
 			}
 			//append write
 			FileOutputStream fos = new FileOutputStream(file,true);
-			OutputStreamWriter out = new OutputStreamWriter(fos, encoding);
-			out.write(content);
-			out.close();
-			fos.close();
+			try {
+				OutputStreamWriter out = new OutputStreamWriter(fos, encoding);
+				out.write(content);
+				out.close();
+			} finally {
+				fos.close();
+			}
 			flag = true;
 			
 		} catch (SecurityException securityException) {
@@ -504,9 +510,7 @@ public class FileUtil {
 						dest = newFileName;
 					}
 					File destFile = new File(dest);
-					file.renameTo(destFile);
-					// true once renameTo has been attempted; its own result is not consulted.
-					flag = true;
+					flag = file.renameTo(destFile);
 				}
 			}
 		} catch (SecurityException securityException) {
@@ -1315,14 +1319,15 @@ public class FileUtil {
 			// already exist
 			if (autoBackup) {// backup the old file
 				// Moves the old archive aside in its own directory as "<name>.<backupTag>.bk".
-				// renameFile's result is not checked.
 				RandomUtil randomUtil = new RandomUtil();
 				String backupTag = randomUtil.getTimeStamp(
-						"yyyyMMddhhmmss", 9999);
+						"yyyyMMddHHmmss", 9999);
 				String fileName = this
 						.getSimpleFileName(compressFileFullName);
 				fileName = fileName + "." + backupTag + ".bk";
-				this.renameFile(compressFileFullName, fileName);
+				// A backup that cannot be made leaves the old archive as it is.
+				if (!this.renameFile(compressFileFullName, fileName))
+					return false;
 			} else {// if not autoBackup
 				return false;
 			}
@@ -1385,11 +1390,13 @@ public class FileUtil {
 			if (autoBackup) {// backup the old file
 				RandomUtil randomUtil = new RandomUtil();
 				String backupTag = randomUtil.getTimeStamp(
-						"yyyyMMddhhmmss", 9999);
+						"yyyyMMddHHmmss", 9999);
 				String fileName = this
 						.getSimpleFileName(compressFileFullName);
 				fileName = fileName + "." + backupTag + ".bk";
-				this.renameFile(compressFileFullName, fileName);
+				// A backup that cannot be made leaves the old archive as it is.
+				if (!this.renameFile(compressFileFullName, fileName))
+					return false;
 			} else {// if not autoBackup
 				return false;
 			}
@@ -1508,11 +1515,13 @@ public class FileUtil {
 			if (autoBackup) {// backup the old file
 				RandomUtil randomUtil = new RandomUtil();
 				String backupTag = randomUtil.getTimeStamp(
-						"yyyyMMddhhmmss", 9999);
+						"yyyyMMddHHmmss", 9999);
 				String fileName = this
 						.getSimpleFileName(compressFileFullName);
 				fileName = fileName + "." + backupTag + ".bk";
-				this.renameFile(compressFileFullName, fileName);
+				// A backup that cannot be made leaves the old archive as it is.
+				if (!this.renameFile(compressFileFullName, fileName))
+					return false;
 			} else {// if not autoBackup
 				return false;
 			}
@@ -1588,10 +1597,12 @@ public class FileUtil {
 			// already exist
 			if (autoBackup) {// backup the old file
 				RandomUtil randomUtil = new RandomUtil();
-				String backupTag = randomUtil.getTimeStamp("yyyyMMddhhmmss", 9999);
+				String backupTag = randomUtil.getTimeStamp("yyyyMMddHHmmss", 9999);
 				String fileName = this.getSimpleFileName(compressFileFullName);
 				fileName = fileName + "." + backupTag + ".bk";
-				this.renameFile(compressFileFullName, fileName);
+				// A backup that cannot be made leaves the old archive as it is.
+				if (!this.renameFile(compressFileFullName, fileName))
+					return false;
 			} else {// if not autoBackup
 				return false;
 			}
@@ -1661,9 +1672,9 @@ public class FileUtil {
 				} else {
 					String fileFullPath = deCompressDirectoryPath + File.separator + zipEntry.getName();
 					// Creates any missing parent directories for a file whose directory entries
-					// were not listed before it in the archive. getSimpleFilePath splits on
-					// File.separator.
-					String dirPath = this.getSimpleFilePath(fileFullPath);
+					// were not listed before it in the archive. getParent splits on either separator
+					// the platform takes, so "/" in entry names counts on Windows too.
+					String dirPath = new File(fileFullPath).getParent();
 					if (!isDirectoryExist(dirPath)) {
 						this.createDirectory(dirPath);
 					}
@@ -1725,7 +1736,7 @@ public class FileUtil {
 					f.mkdir();
 				} else {
 					String fileFullPath = deCompressDirectoryPath + File.separator + zipEntry.getName();
-					String dirPath = this.getSimpleFilePath(fileFullPath);
+					String dirPath = new File(fileFullPath).getParent();
 					if (!isDirectoryExist(dirPath)) {
 						this.createDirectory(dirPath);
 					}
@@ -1797,7 +1808,7 @@ public class FileUtil {
 				} else {
 					String fileFullPath = deCompressDirectoryPath + File.separator	+ zipEntry.getName();
 					
-					String dirPath = this.getSimpleFilePath(fileFullPath);
+					String dirPath = new File(fileFullPath).getParent();
 					if (!isDirectoryExist(dirPath)) {
 						this.createDirectory(dirPath);
 					}
@@ -1853,7 +1864,7 @@ public class FileUtil {
 					f.mkdir();
 				} else {
 					String fileFullPath = deCompressDirectoryPath + File.separator + zipEntry.getName();
-					String dirPath = this.getSimpleFilePath(fileFullPath);
+					String dirPath = new File(fileFullPath).getParent();
 					if (!isDirectoryExist(dirPath)) {
 						this.createDirectory(dirPath);
 					}

@@ -13,7 +13,7 @@ public class RandomUtil {
 	public long getTimeSequence(int maxNumber){
 		// Fourteen date digits plus four padded random digits give 18 digits, which fits in a
 		// long. An empty stamp or a failed parse returns 0.
-		String timeStamp = getTimeStamp("yyyyMMddhhmmss",9999);
+		String timeStamp = getTimeStamp("yyyyMMddHHmmss",9999);
 		if(null == timeStamp || timeStamp.equals(""))
 		{
 			return 0;
@@ -30,7 +30,7 @@ public class RandomUtil {
 	public String getTimeStamp(String timeFormat, int maxNumber) {
 		if(timeFormat == null || timeFormat.equals(""))
 		{
-			timeFormat = "yyyyMMddhhmmss";
+			timeFormat = "yyyyMMddHHmmss";
 		}
 		if(maxNumber < 0)
 			maxNumber = 0;

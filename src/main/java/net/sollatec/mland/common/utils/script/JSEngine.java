@@ -324,6 +324,8 @@ public class JSEngine {
 		int count = 0;
 		int index = 0;
 		while (source.indexOf("function") != -1) {
+			// Anything before the declaration, such as a top-level call, is passed over.
+			source = source.substring(source.indexOf("function"));
 			functionName = source.substring(source.indexOf("function"), source
 					.indexOf("("));
 			functionName = functionName.replaceFirst("function", "").trim();
@@ -373,8 +375,8 @@ public class JSEngine {
 			functionBlock = source.substring(source.indexOf("{"), index);
 			functionBlock = "function " + functionName + " (" + paramsList
 					+ ") " + functionBlock + " ";
-			// getBytes uses the platform default charset, not encoding.
-			functionMapping.put(functionName, functionBlock.getBytes());
+			// stored in the encoding the source was read with
+			functionMapping.put(functionName, functionBlock.getBytes(java.nio.charset.Charset.forName(encoding)));
 			// One character after the closing brace is skipped, the space after a in the example;
 			// a brace at the very end ends the loop.
 			if ((index + 1) > source.length())

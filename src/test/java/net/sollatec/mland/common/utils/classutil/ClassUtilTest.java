@@ -36,6 +36,10 @@ public class ClassUtilTest {
 		assertEquals("", classUtil.generateClassUriPath("pkg.NewClass"));
 		assertEquals("pkg/sub", classUtil.generateClassUriDomainPath("pkg.sub.A.class"));
 		assertEquals("A", classUtil.generateClassUriDomainPath("A.class"));
+		assertEquals("pkg.classes.A", classUtil.generateClassName("pkg/classes/A.class"));
+		assertEquals("src.javax.A", classUtil.generateSourceClassName("src/javax/A.java"));
+		assertEquals("pkg/classes/A.class", classUtil.generateClassUriPath("pkg.classes.A.class"));
+		assertEquals("pkg/classes", classUtil.generateClassUriDomainPath("pkg.classes.A.class"));
 	}
 
 	@Test

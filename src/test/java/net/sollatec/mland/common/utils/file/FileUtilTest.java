@@ -89,6 +89,7 @@ public class FileUtilTest {
 		assertTrue(files.renameFile(src + "/a.txt", "renamed.txt"));
 		assertTrue(files.isFileExist(src + "/renamed.txt"));
 		assertFalse(files.isFileExist(src + "/a.txt"));
+		assertFalse(files.renameFile(src + "/renamed.txt", "sub"));
 		assertTrue(files.deleteFile(src + "/renamed.txt"));
 		assertFalse(files.deleteDirectory(src + "/sub"));
 		files.deleteAllInDirectory(new File(src + "/sub"));

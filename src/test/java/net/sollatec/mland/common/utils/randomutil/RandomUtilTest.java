@@ -23,6 +23,13 @@ public class RandomUtilTest {
 		assertTrue(random.getRandomNumber(99999).matches("\\d{5}"));
 		assertEquals(18, String.valueOf(random.getTimeSequence(0)).length());
 		assertTrue(new DateUtil().getRandomDateTimeStamp(9999).matches("\\d{18}"));
+		// stamps count hours from 0 to 23
+		SimpleDateFormat hour = new SimpleDateFormat("yyyyMMddHH");
+		String before = hour.format(new Date());
+		String stamped = random.getTimeStamp("", 9999), sequence = String.valueOf(random.getTimeSequence(0));
+		String after = hour.format(new Date());
+		assertTrue(stamped, stamped.startsWith(before) || stamped.startsWith(after));
+		assertTrue(sequence, sequence.startsWith(before) || sequence.startsWith(after));
 		assertEquals("2024-03-05 01:02:03", new DateUtil().getDateString(new Date(124, 2, 5, 13, 2, 3), "yyyy-MM-dd hh:mm:ss"));
 	}
 

@@ -67,6 +67,7 @@ public class JSEngineTest {
 		assertEquals("function total (a, b) { if (a > b) { return a * 10 + b; } return a + b + rate.get(); } ", new String(functions.get("total")));
 		assertEquals("function greet (x) { return 'hi' + x; } ", new String(functions.get("greet")));
 		assertEquals(0, engine.functionAnalysis("function a(){ { }".getBytes(), "").size());
+		assertEquals("function a (x) { return x; } ", new String(engine.functionAnalysis("init(1); function a(x){ return x; }".getBytes(), "").get("a")));
 		assertNull(engine.functionAnalysis(new byte[0], "utf-8"));
 	}
 }
