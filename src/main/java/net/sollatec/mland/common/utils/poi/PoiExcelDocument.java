@@ -304,11 +304,13 @@ public class PoiExcelDocument {
 		int heightCount = 0;
 		widthCount = orgStopColumnNo-orgStartColumnNo;
 		heightCount = orgStopRowNo-orgStartRowNo;
-		// Walking from the bottom-right corner back to the top-left lets a target that overlaps
-		// the source further down or right take each cell before that cell's own position is
-		// overwritten.
-		for (int i=heightCount; i>=0; i--) {
-			for (int j=widthCount; j>=0; j--) {
+		// Walking away from the target, from the bottom-right corner for a target further down or
+		// right and from the top-left one for a target further up or left, takes each cell before
+		// that cell's own position is overwritten.
+		for (int a=0; a<=heightCount; a++) {
+			int i = (newStartRowNo > orgStartRowNo) ? heightCount-a : a;
+			for (int b=0; b<=widthCount; b++) {
+				int j = (newStartColumnNo > orgStartColumnNo) ? widthCount-b : b;
 				// moveCell returns null for a source position with no row or cell, so gaps in the
 				// region are skipped and the matching target positions keep whatever they held.
 				this.moveCell(sheetName, orgStartRowNo+i, orgStartColumnNo+j, newStartRowNo+i, newStartColumnNo+j);
@@ -341,10 +343,10 @@ public class PoiExcelDocument {
 		HSSFCell cell = null;
 		int maxColumnNo = 0;
 		int tempColumnNo = 0;
-		// Scans rows orgStartRowNo through orgStopRowNo-1 for the rightmost used column at or
+		// Scans rows orgStartRowNo through orgStopRowNo for the rightmost used column at or
 		// beyond orgStartColumnNo. If none is found, maxColumnNo stays 0, so widthCount is
 		// negative for any start column above 0 and nothing moves.
-		for (int i=orgStartRowNo; i<orgStopRowNo; i++) {
+		for (int i=orgStartRowNo; i<=orgStopRowNo; i++) {
 			row = sheet.getRow(i);
 			if (row != null) {
 				Iterator cit = row.cellIterator();
@@ -363,8 +365,10 @@ public class PoiExcelDocument {
 		int heightCount = 0;
 		widthCount = maxColumnNo-orgStartColumnNo;
 		heightCount = orgStopRowNo-orgStartRowNo;
-		for (int i=heightCount; i>=0; i--) {
-			for (int j=widthCount; j>=0; j--) {
+		for (int a=0; a<=heightCount; a++) {
+			int i = (newStartRowNo > orgStartRowNo) ? heightCount-a : a;
+			for (int b=0; b<=widthCount; b++) {
+				int j = (newStartColumnNo > orgStartColumnNo) ? widthCount-b : b;
 				this.moveCell(sheetName, orgStartRowNo+i, orgStartColumnNo+j, newStartRowNo+i, newStartColumnNo+j);
 			}
 		}
@@ -395,8 +399,10 @@ public class PoiExcelDocument {
 		int heightCount = 0;
 		widthCount = orgStopColumnNo-orgStartColumnNo;
 		heightCount = orgStopRowNo-orgStartRowNo;
-		for (int i=heightCount; i>=0; i--) {
-			for (int j=widthCount; j>=0; j--) {
+		for (int a=0; a<=heightCount; a++) {
+			int i = (newStartRowNo > orgStartRowNo) ? heightCount-a : a;
+			for (int b=0; b<=widthCount; b++) {
+				int j = (newStartColumnNo > orgStartColumnNo) ? widthCount-b : b;
 				this.copyCell(sheetName, orgStartRowNo+i, orgStartColumnNo+j, newStartRowNo+i, newStartColumnNo+j);
 			}
 		}
@@ -448,10 +454,12 @@ public class PoiExcelDocument {
 		HSSFRow newStartRow = null;
 		HSSFRow tempRow = null;
 		// The range is inclusive. Missing source rows are skipped, and the first row actually
-		// copied is returned, or null if none was.
-		for (int i=0; i<=(orgStopRowNo-orgStartRowNo); i++) {
+		// copied is returned, or null if none was. A target further down is filled from the last
+		// row up, so no source row is overwritten before it is read.
+		for (int a=0; a<=(orgStopRowNo-orgStartRowNo); a++) {
+			int i = (newRowNo > orgStartRowNo) ? (orgStopRowNo-orgStartRowNo)-a : a;
 		 	tempRow = this.copySingleRow(sheetName, orgStartRowNo+i, newRowNo+i);
-		 	if (newStartRow == null && tempRow != null) {
+		 	if (tempRow != null && (newStartRow == null || newRowNo > orgStartRowNo)) {
 		 		newStartRow = tempRow;
 		 	}
 		}
@@ -504,6 +512,10 @@ public class PoiExcelDocument {
 			cellStyle = "";
 		}
 		HSSFCell cell = row.getCell(columnNo);
+		// like a missing row, a missing cell takes no style
+		if (cell == null) {
+			return null;
+		}
 		String[] cellStyleArray = cellStyle.split(";");
 		CellStyle styleHolder = this.workBook.createCellStyle();
 		for (int i=0; i<cellStyleArray.length; i++) {
@@ -698,8 +710,11 @@ public class PoiExcelDocument {
 		FileOutputStream fileOut;
 		try {
 			fileOut = new FileOutputStream(fileName);
-			this.workBook.write(fileOut);
-			fileOut.close();
+			try {
+				this.workBook.write(fileOut);
+			} finally {
+				fileOut.close();
+			}
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -447,8 +447,9 @@ public class PoiUtil
 						}
 						// The nested table filled exactly one row ending at this column, so it is
 						// written as one ordinary cell holding all of the td's text, nested text
-						// included.
+						// included, in place of the nested table's own cell.
 						if(tempDataBean.currentColumnNo == dataBean.currentColumnNo && tempDataBean.currentRowNo == dataBean.currentRowNo){
+							cellMapping.remove("["+dataBean.currentRowNo+","+dataBean.currentColumnNo+"]");
 							if(cellMapping!=null&&cellMapping.size()>0){
 								
 								while(cellMapping.get("["+dataBean.currentRowNo+","+dataBean.currentColumnNo+"]")!=null){
@@ -475,7 +476,7 @@ public class PoiUtil
 							int stopColumnNo = dataBean.currentColumnNo;
 							for ( int j = startColumnNo ; j < stopColumnNo  ; j++ )
 							{
-								for ( int i = startRowNo + 1 ; i < stopRowNo ; i++ )
+								for ( int i = startRowNo + 1 ; i <= stopRowNo ; i++ )
 								{
 									poiExcelDocument.copyCell( dataBean.currentSheetName , startRowNo,j ,i , j  );
 								}
@@ -526,6 +527,11 @@ public class PoiUtil
 					// styled, and the column is left at 4 so the next td starts at 5.
 					if ( colspan > 1 || rowspan > 1 )
 					{
+						// Like a plain cell, a spanning one starts right of the cells already taken.
+						while(!dataBean.isInner && (cellMapping.get("["+dataBean.currentRowNo+","+dataBean.currentColumnNo+"]")!=null
+								|| cellMapping.get("[*,"+dataBean.currentColumnNo+"]")!=null)){
+							dataBean.currentColumnNo ++;
+						}
 						int startColNo = dataBean.currentColumnNo;
 						int stopColNo = dataBean.currentColumnNo + colspan - 1;
 						int startRowNo = dataBean.currentRowNo;

@@ -99,8 +99,11 @@ public class PoiUtilII {
 		}
 
 		// The root element must be one of the mapped tags (html, head, body, table, tr, td).
-		// Otherwise no tree is built and null comes back.
+		// Otherwise no tree is built and the document is refused.
 		HtmlComponent component =  transferToHtmlComponentObject(docElement,null);
+		if( component == null ){
+			throw new MLandPoiException("UnsupportedDocumentFormatException");
+		}
 		
 		StringBuffer sb = component.getHtmlDocument();
 		
@@ -170,6 +173,9 @@ public class PoiUtilII {
 		}
 
 		HtmlComponent component =  transferToHtmlComponentObject(docElement,null);
+		if( component == null ){
+			throw new MLandPoiException("UnsupportedDocumentFormatException");
+		}
 		
 		PoiExcelDocument poiDoc = new PoiExcelDocument();
 		poiDoc.createWorkBook();

@@ -101,5 +101,19 @@ public class PoiExcelDocumentTest {
 		assertEquals("row2", text(sheet, 11, 0));
 		assertEquals("row3", text(sheet, 15, 2));
 		assertNull(document.moveSingleRow("R", 50, 1));
+
+		// targets that overlap their source, and a style for a cell that is not there
+		document = new PoiExcelDocument();
+		for (int r = 0; r < 3; r++)
+			for (int c = 0; c < 3; c++)
+				document.createCell("O", r, c, r + "" + c);
+		document.moveRegion("O", 1, 1, 2, 2, 0, 0);
+		document.copyMultipleRow("O", 0, 1, 1);
+		document.moveRegion("O", 0, 1, 0, 0, 3);
+		assertNull(document.setCellStyle("O", 0, 7, "align:center"));
+		sheet = read(document).getSheet("O");
+		assertEquals("11", text(sheet, 0, 0));
+		assertEquals("21", text(sheet, 2, 0));
+		assertEquals("02", text(sheet, 0, 4));
 	}
 }

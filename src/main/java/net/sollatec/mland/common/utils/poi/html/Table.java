@@ -105,6 +105,13 @@ public class Table extends HtmlComponent {
 		if (this.standareFlag) {
 			return;
 		}
+		// Rows of head, body and foot sections take the place of their section, so they are laid
+		// out like direct rows.
+		for (int i = this.componentList.size() - 1; i >= 0; i--) {
+			if (!(this.componentList.get(i) instanceof TableRow)) {
+				this.componentList.addAll(i, this.componentList.remove(i).componentList);
+			}
+		}
 		
 		int maxColumnIndex = 0;
 		int maxColumnCount = 0;
@@ -157,9 +164,10 @@ public class Table extends HtmlComponent {
 			}//if
 		}//for
 
-		// Column pass over direct rows only; cells at position i get the widest count found so
-		// far.
+		// Column pass over direct rows only; cells at position i get the widest count found at
+		// that position.
 		for (int i = 0; i < maxColumnIndex; i++) {
+			maxColumnCount = 0;
 			for (int j = 0; j < this.componentList.size(); j++) {
 				rowComponent = (HtmlComponent) this.componentList.get(j);
 				if (rowComponent instanceof TableRow) {
@@ -174,7 +182,7 @@ public class Table extends HtmlComponent {
 				for (int j = 0; j < this.componentList.size(); j++) {
 					rowComponent = (HtmlComponent) this.componentList.get(j);
 					if (rowComponent instanceof TableRow) {
-						_orgColSpan = rowComponent.getAttributeValue("colspan");
+						_orgColSpan = (i < rowComponent.getComponentListLength()) ? rowComponent.getComponent(i).getAttributeValue("colspan") : null;
 						_orgColSpan = (_orgColSpan == null)?"1":_orgColSpan;
 						try {
 							orgColSpan= Integer.parseInt(_orgColSpan);

@@ -33,7 +33,7 @@ public class TableRow extends HtmlComponent{
 	}
 	
 	/**
-	 * Row count is the tallest child's. A child reporting -1 for a dimension is left out of that
+	 * Row count is the tallest child's and column count the sum of the children's. A child reporting -1 for a dimension is left out of that
 	 * dimension.
 	 */
 	public HtmlGridSize getComponentSize() {
@@ -45,7 +45,7 @@ public class TableRow extends HtmlComponent{
 		{
 			tempGridSize = this.componentList.get(i).getComponentSize();
 			if(tempGridSize.getColumnCount()!=-1){
-				maxColumnCount  = (tempGridSize.getColumnCount()>maxColumnCount)?(maxColumnCount += tempGridSize.getColumnCount()): maxColumnCount;
+				maxColumnCount += tempGridSize.getColumnCount();
 			}
 			if(tempGridSize.getRowCount()!=-1){
 				maxRowCount = (tempGridSize.getRowCount()>maxRowCount)? tempGridSize.getRowCount():maxRowCount;
