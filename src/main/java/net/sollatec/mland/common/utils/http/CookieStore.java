@@ -137,6 +137,7 @@ public class CookieStore {
 			
 			el_statement.close() ;
 			el_statement			= null ;
+			el_connection.close() ;
 		}catch( SQLException sqlException ){
 			sqlException.printStackTrace() ;
 		}catch( Exception exception ){
@@ -230,6 +231,7 @@ public class CookieStore {
 			
 			el_statement.close() ;
 			el_statement			= null ;
+			el_connection.close() ;
 		}catch( SQLException sqlException ){
 			sqlException.printStackTrace() ;
 		}catch( Exception exception ){

@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import org.cyberneko.html.parsers.DOMFragmentParser;
+import net.sollatec.mland.common.utils.xml.XmlUtil;
 
 import org.apache.commons.collections.map.LinkedMap;
 import org.apache.html.dom.HTMLDocumentImpl;
@@ -237,13 +238,11 @@ public class DomFragmentHtmlParser
         for (int i = 0; i < valueList.size(); i++)
         {
             key = valueList.get(i);
-            // Entries have the form path + "#text[" + value + "]". The value is cut at the first
-            // "#text", and every "[" prefix and every "]" is stripped from it.
+            // Entries have the form path + "#text[" + value + "]". The value is what lies between
+            // the first "#text[" and the last "]".
             if (key.indexOf("#text") != -1)
             {
-                value = key.substring(key.indexOf("#text"), key.length());
-                value = value.replace("#text[", "");
-                value = value.replace("]", "");
+                value = key.substring(key.indexOf("#text") + "#text[".length(), key.length() - 1);
                 key = key.substring(0, key.indexOf("#text"));
 
                 // A repeated key keeps its original position in the LinkedMap, but the later value
@@ -540,8 +539,8 @@ public class DomFragmentHtmlParser
 
     /**
      * Rebuilds markup bottom-up. Each child's output is trimmed before it is joined, and element
-     * names are lowercased. Attribute values are written as they are, and each element is followed
-     * by indent. Node types other than element, text and CDATA emit only their children's output,
+     * names are lowercased. Attribute values and text are escaped, the raw text of script and
+     * style excepted, and each element is followed by indent. Node types other than element, text and CDATA emit only their children's output,
      * so comments and processing instructions are dropped.
      */
     private String reCreateOrgDocument(Node node, String indent)
@@ -570,7 +569,7 @@ public class DomFragmentHtmlParser
                 {
                     tempName = node.getAttributes().item(i).getNodeName();
                     tempValue = node.getAttributes().item(i).getNodeValue();
-                    buffer = buffer + " " + tempName + "=\"" + tempValue + "\"";
+                    buffer = buffer + " " + tempName + "=\"" + XmlUtil.escape(tempValue) + "\"";
                 }
                 buffer = buffer + ">";
                 if (node.getNodeValue() != null)
@@ -581,7 +580,9 @@ public class DomFragmentHtmlParser
                 buffer = buffer + "</" + node.getNodeName().toLowerCase() + ">" + indent;
                 break;
             case Node.TEXT_NODE:
-                buffer = buffer + node.getNodeValue();
+                tempName = (node.getParentNode() == null) ? "" : node.getParentNode().getNodeName();
+                buffer = buffer + ((tempName.equalsIgnoreCase("script") || tempName.equalsIgnoreCase("style"))
+                        ? node.getNodeValue() : XmlUtil.escape(node.getNodeValue()));
                 break;
             case Node.CDATA_SECTION_NODE:
                 buffer = buffer + "<![CDATA[" + node.getNodeValue() + "]]>";
@@ -709,7 +710,7 @@ public class DomFragmentHtmlParser
             if (tempKey != null && !tempKey.equals("") && tempKey.startsWith(key))
             {
                 value = (String) tagValueMapping.get(tempKey);
-                tempKey = tempKey.replace(key, "");
+                tempKey = tempKey.substring(key.length());
                 childMapping.put(tempKey, value);
             }
         }
@@ -740,7 +741,7 @@ public class DomFragmentHtmlParser
             }
             if (tempKey != null && !tempKey.equals("") && tempKey.startsWith(key))
             {
-                tempKey = tempKey.replace(key, "");
+                tempKey = tempKey.substring(key.length());
                 childTagList.add(tempKey);
             }
         }
@@ -777,7 +778,7 @@ public class DomFragmentHtmlParser
             }
             if (tempKey != null && !tempKey.equals("") && tempKey.startsWith(key))
             {
-                tempKey = tempKey.replace(key, "");
+                tempKey = tempKey.substring(key.length());
                 childTagList.add(tempKey);
             }
         }
@@ -912,6 +913,7 @@ public class DomFragmentHtmlParser
         }
         else
         {
+            String leaf = key;
             if (!path.equals(""))
             {
                 key = "." + key;
@@ -924,7 +926,8 @@ public class DomFragmentHtmlParser
                 }
                 else
                 {
-                    return "";
+                    // a repeated last element is taken as its first one
+                    return leaf.endsWith("]") ? "" : getAttributeValue(tagMapping, path, leaf + "[0]");
                 }
             }
             return path + key;

@@ -144,6 +144,9 @@ public class HttpConnector {
 			// branches call compareTo on it, which throws on a null argument.
 			homeLocation = (homeLocation == null ? "" : homeLocation);
 			return location;
+		} else if (location.matches("(?i)[a-z][a-z0-9+.-]*://.*")) {
+			/* an absolute url of another scheme, such as https, is not resolved against this site */
+			return location;
 		} else if (location.startsWith("/")) {
 			/* location startsWith "/" */
 			/* if getted home location refence url, merge them */
@@ -211,7 +214,9 @@ public class HttpConnector {
 			String tmpLocation = location;
 			homeLocation = (homeLocation == null ? "" : homeLocation);
 			if (currentLocation.compareTo(homeLocation) == 0) {
-				return null;
+				/* at the site root the location is taken from the root */
+				currentLocation = homeLocation + "/" + tmpLocation;
+				return currentLocation;
 			}
 			int n = currentLocation.lastIndexOf("/");
 			if (n == -1) {
@@ -405,15 +410,14 @@ public class HttpConnector {
 							paramatersString = paramatersString.append(BOUNDARY);
 							paramatersString = paramatersString.append("\r\n");
 							paramatersString = paramatersString.append("Content-Disposition: form-data; name=\"" + httpRequestParamater.getKey() + "\"" + "\r\n\r\n");
-							// Values are URL-encoded as UTF-8 whatever urlEncoding is, so the
-							// receiver must decode them.
-							paramatersString = paramatersString.append(URLEncoder.encode(httpRequestParamater.getValue(), "utf-8"));
+							// A multipart value is sent as it is, in urlEncoding.
+							paramatersString = paramatersString.append(httpRequestParamater.getValue());
 							paramatersString = paramatersString.append("\r\n");
 						} // for end
 					}
 
 					/* write to byte array stream */
-					byteArrayOutputStream.write(paramatersString.toString().getBytes());
+					byteArrayOutputStream.write(paramatersString.toString().getBytes(urlEncoding));
 
 					/* add files */
 					String inputName = "";
@@ -505,8 +509,8 @@ public class HttpConnector {
 			urlconnection.disconnect();
 
 			// The follow-up request keeps the timeouts, encoding and cookie manager, but carries
-			// no parameters or caller properties. It is sent as POST with redirects off, so only
-			// one extra hop is made.
+			// no parameters or caller properties. It is sent with redirects off, so only one extra
+			// hop is made: as GET after 302 and 303, as POST otherwise.
 			if (isRedirectFollowed) {
 				/* follow 3xx redirects */
 				switch (httpResponse.getHttpResponseHeaders().getHttpResponseCode()) {
@@ -537,7 +541,8 @@ public class HttpConnector {
 							httpRequest302.setRedirectFollow(false);
 							httpRequest302.setCookiesManager(cookieManager);
 							httpRequest302.setLocation(location302);
-							httpRequest302.setMethod("POST");
+							int code302 = httpResponse.getHttpResponseHeaders().getHttpResponseCode();
+							httpRequest302.setMethod((code302 == HttpProtocolInterface.HTTP_STATUS_CODE_302 || code302 == HttpProtocolInterface.HTTP_STATUS_CODE_303) ? "GET" : "POST");
 							httpRequest302.setUrlEncoding(urlEncoding);
 							httpRequest302.setHttpRequestProperties(httpRequestProperties302);
 							httpRequest302.setHttpRequestParamaters(httpRequestParamaters302);

@@ -23,7 +23,7 @@ public interface HttpProtocolInterface {
 	public final static String HTTP_HEADER_GENERAL_FIELD_KEY_UPGRADE = "Upgrade";
 	public final static String HTTP_HEADER_GENERAL_FIELD_KEY_VIA = "Via";
 	public final static String HTTP_HEADER_GENERAL_FIELD_KEY_TRAILER = "Trailer";
-	public final static String HTTP_HEADER_GENERAL_FIELD_KEY_WARNING = "Waring";
+	public final static String HTTP_HEADER_GENERAL_FIELD_KEY_WARNING = "Warning";
 
 	/*
 	 * http request fields
@@ -41,7 +41,7 @@ public interface HttpProtocolInterface {
 	public final static String HTTP_HEADER_REQUEST_FIELD_KEY_IFMATCH = "If-Match";
 	public final static String HTTP_HEADER_REQUEST_FIELD_KEY_IFNONEMATCH = "If-None-Match";
 	public final static String HTTP_HEADER_REQUEST_FIELD_KEY_IFRANGE = "If-Range";
-	public final static String HTTP_HEADER_REQUEST_FIELD_KEY_IFUNMODIFIEDSINCE = "If- Unmodified-Since";
+	public final static String HTTP_HEADER_REQUEST_FIELD_KEY_IFUNMODIFIEDSINCE = "If-Unmodified-Since";
 	public final static String HTTP_HEADER_REQUEST_FIELD_KEY_MAXFORWARDS = "Max-Forwards";
 	public final static String HTTP_HEADER_REQUEST_FIELD_KEY_PROXYAUTHORIZATION = "Proxy-Authorization";
 	public final static String HTTP_HEADER_REQUEST_FIELD_KEY_RANGE = "Range";

@@ -31,8 +31,9 @@ public class HttpResponseContent {
 	 */
 	private static final int MAX_CONTENT_LENGTH	= 65535000;
 	/**
-	 * Consecutive idle polls allowed before reading stops. With the 200 ms step of the gzip,
-	 * compress and plain loops this is about 301 × 200 ms ≈ 60 seconds without data.
+	 * Consecutive idle polls allowed before reading stops. The gzip, compress and plain loops
+	 * read the next byte at an idle poll instead, so they stop at the end of the stream, or when
+	 * that read times out.
 	 */
 	private static final int MAX_WAIT_READ_TIMES	= 300;
 	/**
@@ -305,6 +306,22 @@ public class HttpResponseContent {
 						maxContentLength=inputStream.available();
 					}
 					
+					// With nothing waiting, a read blocks for the next byte, and so sees the end of a
+					// stream of unknown length, which available() cannot tell from a pause.
+					if(retrycount <= MAX_WAIT_READ_TIMES)
+					{
+						int nextByte = inputStream.read();
+						if(nextByte == -1)
+						{
+							retrycount = MAX_WAIT_READ_TIMES+1;
+						}
+						else
+						{
+							arrayOutputStream.write(nextByte);
+							tempCount++;
+							continue;
+						}
+					}
 					// Post-increment: the check fails at counts 0 to 300 and succeeds on the 302nd
 					// idle check, or straight after contentLength is reached.
 					if(retrycount++>MAX_WAIT_READ_TIMES)
@@ -424,6 +441,22 @@ public class HttpResponseContent {
 						maxContentLength=inputStream.available();
 					}
 					
+					// With nothing waiting, a read blocks for the next byte, and so sees the end of a
+					// stream of unknown length, which available() cannot tell from a pause.
+					if(retrycount <= MAX_WAIT_READ_TIMES)
+					{
+						int nextByte = inputStream.read();
+						if(nextByte == -1)
+						{
+							retrycount = MAX_WAIT_READ_TIMES+1;
+						}
+						else
+						{
+							arrayOutputStream.write(nextByte);
+							tempCount++;
+							continue;
+						}
+					}
 					if(retrycount++>MAX_WAIT_READ_TIMES)
 					{
 						arrayOutputStream.flush();
@@ -448,6 +481,8 @@ public class HttpResponseContent {
 						ByteArrayOutputStream byteArrayOutputStream	= new ByteArrayOutputStream();
 						final int bufferSize					= 4096;
 						ZipInputStream zipInputStream			= new ZipInputStream(byteArrayInputStream);
+						// the content is the first entry of the archive
+						zipInputStream.getNextEntry();
 						ByteBuffer buffer						= ByteBuffer.allocate(bufferSize);
 						byte[] bufferArray						= buffer.array();
 						WritableByteChannel destinationChannel	= Channels.newChannel(byteArrayOutputStream);
@@ -497,14 +532,13 @@ public class HttpResponseContent {
 				}
 				else if(simpleContentType.equalsIgnoreCase("xml"))
 				{
-					// Bytes beyond contentLength are dropped from the byte array, but every chunk
-					// is still decoded and appended to the string.
+					// Bytes beyond contentLength are dropped. The string is decoded once from the
+					// bytes kept, so a character split between two chunks stays whole.
 					retrycount=0;
 					waitingTimes=0;
 
 					tempCount=0;
 					int maxContentLength=inputStream.available();
-					String tempBuffer="";
 						
 					// When nothing has arrived yet, a first read of one byte waits for the body.
 					if(maxContentLength==0 && contentLength>0)
@@ -513,7 +547,9 @@ public class HttpResponseContent {
 					{
 						byte[] b = new byte[maxContentLength];
 						
-						inputStream.read(b);
+						// the end of the stream ends the body
+						if(inputStream.read(b) == -1)
+							break;
 						
 						if(tempCount<contentLength)
 						{
@@ -530,9 +566,6 @@ public class HttpResponseContent {
 							}
 						}
 						
-						tempBuffer=new String(b,contentEncoding);
-						httpResponseStringContent+= tempBuffer;
-						
 						maxContentLength=inputStream.available();
 						
 						if(maxContentLength==0)
@@ -541,17 +574,22 @@ public class HttpResponseContent {
 							waitingTimes=WAIT_READ_TIMEOUT;
 							
 							if(retrycount++>MAX_WAIT_READ_TIMES)
-								return;
+								break;
 							
 							waitingTimes*=retrycount;
 							
 							Thread.sleep(waitingTimes);
 							
 							maxContentLength=inputStream.available();
+							// A body still short of its length waits in a read for its next byte
+							// rather than ending at a pause longer than one wait.
+							if(maxContentLength==0 && tempCount<contentLength)
+								maxContentLength=1;
 						}
 						else
 							retrycount=0;
 					}
+					httpResponseStringContent = new String(getHttpResponseByteContent(), 0, tempCount, contentEncoding);
 				}
 				else
 				{
@@ -599,6 +637,22 @@ public class HttpResponseContent {
 							maxContentLength=inputStream.available();
 						}
 						
+						// With nothing waiting, a read blocks for the next byte, and so sees the end of a
+						// stream of unknown length, which available() cannot tell from a pause.
+						if(retrycount <= MAX_WAIT_READ_TIMES)
+						{
+							int nextByte = inputStream.read();
+							if(nextByte == -1)
+							{
+								retrycount = MAX_WAIT_READ_TIMES+1;
+							}
+							else
+							{
+								arrayOutputStream.write(nextByte);
+								tempCount++;
+								continue;
+							}
+						}
 						if(retrycount++>MAX_WAIT_READ_TIMES)
 						{
 							arrayOutputStream.flush();

@@ -255,9 +255,9 @@ public class HttpResponseHeaders {
 		if(this.httpResponseCode != 0)
 		{
 			// Example: code 200, message "OK", separator ": ", delimiter "\n" and one header
-			// Server=x give "HTTP/1.x   200   OK\n\nServer: x". The status line already ends with
-			// the delimiter, and the first header adds another.
-			buffer												= buffer + "HTTP/1.x   "+this.httpResponseCode+"   "+this.httpResponseMessage+delimiter;
+			// Server=x give "HTTP/1.x   200   OK\nServer: x". Each header adds the delimiter
+			// before itself.
+			buffer												= buffer + "HTTP/1.x   "+this.httpResponseCode+"   "+this.httpResponseMessage;
 		}
 		
 		if(this.httpResponseHeaders==null || this.httpResponseHeaders.isEmpty())

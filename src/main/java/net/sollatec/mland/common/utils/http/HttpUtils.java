@@ -93,7 +93,7 @@ public class HttpUtils implements HttpConnectorEventListener{
 		if (!contentEncoding.equalsIgnoreCase("utf-8")){
 			//需要字符编码转换成utf-8
 			try {
-				CharsetConvertor.gbToUtf8(buffer);
+				buffer = CharsetConvertor.gbToUtf8(buffer);
 			} catch (UnsupportedEncodingException e) {
 				buffer = null;
 				return buffer;

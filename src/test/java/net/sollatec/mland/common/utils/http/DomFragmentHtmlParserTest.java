@@ -61,6 +61,13 @@ public class DomFragmentHtmlParserTest {
 		assertEquals("x", parser.getAttribute("HTML.BODY.TABLE.TBODY.TR.TD[0]@class"));
 		assertEquals("", parser.getAttribute("HTML.BODY.P@class"));
 		assertNull(parser.getChildMapping(""));
+
+		// repeated last elements, brackets in text, and markup characters written back escaped
+		String markup = "<html><head></head><body><p title=\"a&quot;b\">x [1] &lt;b&gt; &amp;</p><p title=\"2\">y</p>"
+				+ "<script>if (a < b) {}</script></body></html>";
+		assertEquals(markup, parser.getParsedDocument(markup, "UTF-8").replace("\n", ""));
+		assertEquals("x [1] <b> &", parser.get("HTML.BODY.P[0]"));
+		assertEquals("a\"b", parser.getAttribute("HTML.BODY.P@title"));
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import net.sollatec.mland.common.utils.http.monitor.HttpConnectorEvent;
 import net.sollatec.mland.common.utils.http.monitor.HttpConnectorEventListener;
@@ -74,7 +76,7 @@ public class HttpConnectorTest {
 		server.answer("/upload", "text/plain", "stored");
 		HttpRequest request = request(server.base + "/upload", "POST");
 		request.setEnctype("multipart/form-data");
-		request.getHttpRequestParamaters().addHttpRequestParamater("folder", "inbox");
+		request.getHttpRequestParamaters().addHttpRequestParamater("folder", "in box \u4e0a");
 		HttpRequestUploadFiles files = new HttpRequestUploadFiles();
 		for (String name : new String[] { "first", "second" }) {
 			HttpRequestUploadFile file = new HttpRequestUploadFile();
@@ -92,7 +94,7 @@ public class HttpConnectorTest {
 		assertTrue(body, body.endsWith(boundary + "--\r\n"));
 		String[] parts = body.substring(0, body.length() - boundary.length() - 4).split(java.util.regex.Pattern.quote(boundary));
 		assertEquals(4, parts.length);
-		assertEquals("\r\nContent-Disposition: form-data; name=\"folder\"\r\n\r\ninbox\r\n", parts[1]);
+		assertEquals("\r\nContent-Disposition: form-data; name=\"folder\"\r\n\r\nin box \u4e0a\r\n", parts[1]);
 		assertEquals("\r\nContent-Disposition: form-data; name=\"first\"; filename=\"first.txt\"\r\n"
 				+ "Content-Type: application/octet-stream\r\n\r\ncontent of first\r\n", parts[2]);
 		assertTrue(parts[3], parts[3].endsWith("filename=\"second.txt\"\r\nContent-Type: application/octet-stream\r\n\r\ncontent of second\r\n"));
@@ -136,6 +138,25 @@ public class HttpConnectorTest {
 		content = connector.connect(request(server.base + "/bin", "GET")).getHttpResponseContent();
 		assertArrayEquals(new byte[] { 1, 2, 3 }, content.getHttpResponseByteContent());
 		assertEquals("", content.getHttpResponseStringContent());
+
+		// compress carries a zip archive, and bodies of unknown length end with their stream
+		ByteArrayOutputStream archive = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(archive);
+		zip.putNextEntry(new ZipEntry("body"));
+		zip.write("zipped text".getBytes("UTF-8"));
+		zip.close();
+		server.answer("/z", 200, archive.toByteArray(), 1, "Content-Type", "text/plain", "Content-Encoding", "compress")
+				.answer("/gzu", 200, zipped.toByteArray(), 2, "Content-Type", "text/plain", "Content-Encoding", "gzip").slow("/gzu", 300)
+				.answer("/binu", 200, new byte[] { 4, 5 }, 2, "Content-Type", "application/octet-stream").slow("/binu", 300)
+				.answer("/xmlu", 200, "<a>\u4e2d\u6587</a>".getBytes("UTF-8"), 2, "Content-Type", "text/xml; charset=utf-8").slow("/xmlu", 1500);
+		assertEquals("zipped text", connector.connect(request(server.base + "/z", "GET")).getHttpResponseContent().getHttpResponseStringContent());
+		long start = System.currentTimeMillis();
+		assertEquals("packed text", connector.connect(request(server.base + "/gzu", "GET")).getHttpResponseContent().getHttpResponseStringContent());
+		content = connector.connect(request(server.base + "/binu", "GET")).getHttpResponseContent();
+		assertEquals(4, content.getHttpResponseByteContent()[0]);
+		assertEquals(5, content.getHttpResponseByteContent()[1]);
+		assertTrue(System.currentTimeMillis() - start < 10000);
+		assertEquals("<a>\u4e2d\u6587</a>", connector.connect(request(server.base + "/xmlu", "GET")).getHttpResponseContent().getHttpResponseStringContent());
 	}
 
 	@Test
@@ -193,5 +214,8 @@ public class HttpConnectorTest {
 		assertEquals("http://example.test/a/b/e.html", connector.normalizeLocation("e.html"));
 		connector.normalizeLocation("http://example.test/c.html");
 		assertNull(connector.normalizeLocation("../up.html"));
+		connector.normalizeLocation("http://example.test");
+		assertEquals("http://example.test/next.html", connector.normalizeLocation("next.html"));
+		assertEquals("https://secure.test/p", connector.normalizeLocation("https://secure.test/p"));
 	}
 }

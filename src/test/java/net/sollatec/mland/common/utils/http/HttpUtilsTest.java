@@ -34,7 +34,7 @@ public class HttpUtilsTest {
 	public void httpConnectionReturnsHtmlAndXmlText() {
 		HttpUtils utils = new HttpUtils();
 		assertEquals("<html><head></head><body><p class=\"c\">hello</p></body></html>", utils.httpConnection(null, server.base + "/page").trim());
-		assertTrue(server.last().text(), server.last().text().contains("name=\"testdata\"\r\n\r\n12345%E4%B8%AD"));
+		assertTrue(server.last().text(), server.last().text().contains("name=\"testdata\"\r\n\r\n12345\u4e2d\u56fd\u4eba\r\n"));
 		assertEquals("<data><v>5</v></data>", utils.httpConnection(new HttpConnector(), server.base + "/data"));
 		assertNull(utils.httpConnection(null, server.base.replace("http", "ftp") + "/page"));
 	}

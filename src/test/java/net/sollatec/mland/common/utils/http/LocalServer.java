@@ -37,6 +37,8 @@ public class LocalServer implements HttpHandler {
 		String[] headers;
 		byte[] body;
 		int chunks;
+		int pause = 300;
+		boolean chunked;
 	}
 
 	public final HttpServer server;
@@ -51,7 +53,7 @@ public class LocalServer implements HttpHandler {
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
-	/** Answers path with status, body and header name/value pairs; the body is sent in chunks parts, 300 ms apart. */
+	/** Answers path with status, body and header name/value pairs; the body is sent in chunks parts, 300 ms apart unless slow says otherwise. */
 	public LocalServer answer(String path, int status, byte[] body, int chunks, String... headers) {
 		Answer answer = new Answer();
 		answer.status = status;
@@ -64,6 +66,13 @@ public class LocalServer implements HttpHandler {
 
 	public LocalServer answer(String path, String contentType, String body) {
 		return answer(path, 200, body.getBytes(java.nio.charset.StandardCharsets.UTF_8), 1, "Content-Type", contentType);
+	}
+
+	/** Sends the answer at path without a length, in chunked transfer, pausing millis between its parts. */
+	public LocalServer slow(String path, int millis) {
+		answers.get(path).pause = millis;
+		answers.get(path).chunked = true;
+		return this;
 	}
 
 	public Received last() {
@@ -94,7 +103,7 @@ public class LocalServer implements HttpHandler {
 		}
 		for (int i = 0; i < answer.headers.length; i += 2)
 			exchange.getResponseHeaders().add(answer.headers[i], answer.headers[i + 1]);
-		exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
+		exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.chunked ? 0 : answer.body.length);
 		OutputStream out = exchange.getResponseBody();
 		int size = (answer.body.length + answer.chunks - 1) / Math.max(answer.chunks, 1);
 		for (int offset = 0; offset < answer.body.length; offset += size) {
@@ -102,7 +111,7 @@ public class LocalServer implements HttpHandler {
 			out.flush();
 			if (offset + size < answer.body.length) {
 				try {
-					Thread.sleep(300);
+					Thread.sleep(answer.pause);
 				} catch (InterruptedException e) {
 					throw new IOException(e);
 				}

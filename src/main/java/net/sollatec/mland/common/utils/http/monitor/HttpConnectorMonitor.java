@@ -50,7 +50,7 @@ public class HttpConnectorMonitor implements Runnable {
 	 * @param eventListener 监听者
 	 * @return 无返回值
 	 */
-	public void addEventListener(HttpConnectorEventListener eventListener){
+	public synchronized void addEventListener(HttpConnectorEventListener eventListener){
 		// Listeners are compared by identity. Adding the same object twice, or null, changes
 		// nothing.
 		if (eventListener != null){
@@ -69,7 +69,7 @@ public class HttpConnectorMonitor implements Runnable {
 	 * @param eventListener 监听者
 	 * @return 无返回值
 	 */
-	public void delEventListener(HttpConnectorEventListener eventListener){
+	public synchronized void delEventListener(HttpConnectorEventListener eventListener){
 		if (eventListener != null){
 			eventListenerList.remove(eventListener);
 		}else{
@@ -81,7 +81,7 @@ public class HttpConnectorMonitor implements Runnable {
 	 * 删除所有的事件监听者。<br>
 	 * @return 无返回值
 	 */
-	public void delAllEventListener(){
+	public synchronized void delAllEventListener(){
 		eventListenerList = null;
 		eventListenerList = new ArrayList<HttpConnectorEventListener>();
 	}
@@ -106,7 +106,7 @@ public class HttpConnectorMonitor implements Runnable {
 	 * @param event 事件
 	 * @return 无返回值
 	 */ 
-	private void fireEvent(HttpConnectorEvent event){
+	private synchronized void fireEvent(HttpConnectorEvent event){
 		if (event == null) return;
 		if (eventListenerList == null ||(eventListenerList.isEmpty())) return;
 		for (int i = 0; i < eventListenerList.size(); i ++){
