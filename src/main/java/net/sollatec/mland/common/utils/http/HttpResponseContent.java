@@ -306,21 +306,15 @@ public class HttpResponseContent {
 						maxContentLength=inputStream.available();
 					}
 					
-					// With nothing waiting, a read blocks for the next byte, and so sees the end of a
-					// stream of unknown length, which available() cannot tell from a pause.
+					// With nothing waiting, wait in a read for the next byte, or the end of the stream.
 					if(retrycount <= MAX_WAIT_READ_TIMES)
 					{
-						int nextByte = inputStream.read();
-						if(nextByte == -1)
+						if(readNextByte(inputStream, arrayOutputStream))
 						{
-							retrycount = MAX_WAIT_READ_TIMES+1;
-						}
-						else
-						{
-							arrayOutputStream.write(nextByte);
 							tempCount++;
 							continue;
 						}
+						retrycount = MAX_WAIT_READ_TIMES+1;
 					}
 					// Post-increment: the check fails at counts 0 to 300 and succeeds on the 302nd
 					// idle check, or straight after contentLength is reached.
@@ -441,21 +435,15 @@ public class HttpResponseContent {
 						maxContentLength=inputStream.available();
 					}
 					
-					// With nothing waiting, a read blocks for the next byte, and so sees the end of a
-					// stream of unknown length, which available() cannot tell from a pause.
+					// With nothing waiting, wait in a read for the next byte, or the end of the stream.
 					if(retrycount <= MAX_WAIT_READ_TIMES)
 					{
-						int nextByte = inputStream.read();
-						if(nextByte == -1)
+						if(readNextByte(inputStream, arrayOutputStream))
 						{
-							retrycount = MAX_WAIT_READ_TIMES+1;
-						}
-						else
-						{
-							arrayOutputStream.write(nextByte);
 							tempCount++;
 							continue;
 						}
+						retrycount = MAX_WAIT_READ_TIMES+1;
 					}
 					if(retrycount++>MAX_WAIT_READ_TIMES)
 					{
@@ -637,21 +625,15 @@ public class HttpResponseContent {
 							maxContentLength=inputStream.available();
 						}
 						
-						// With nothing waiting, a read blocks for the next byte, and so sees the end of a
-						// stream of unknown length, which available() cannot tell from a pause.
+						// With nothing waiting, wait in a read for the next byte, or the end of the stream.
 						if(retrycount <= MAX_WAIT_READ_TIMES)
 						{
-							int nextByte = inputStream.read();
-							if(nextByte == -1)
+							if(readNextByte(inputStream, arrayOutputStream))
 							{
-								retrycount = MAX_WAIT_READ_TIMES+1;
-							}
-							else
-							{
-								arrayOutputStream.write(nextByte);
 								tempCount++;
 								continue;
 							}
+							retrycount = MAX_WAIT_READ_TIMES+1;
 						}
 						if(retrycount++>MAX_WAIT_READ_TIMES)
 						{
@@ -694,6 +676,21 @@ public class HttpResponseContent {
 		return;		
 	}
 		
+	/**
+	 * Waits in a read for the next byte and keeps it. A stream of unknown length shows its end
+	 * only this way, since available() gives 0 both at the end and during a pause. Returns false
+	 * at the end of the stream.
+	 */
+	private boolean readNextByte(InputStream inputStream, ByteArrayOutputStream arrayOutputStream) throws IOException {
+		int nextByte = inputStream.read();
+		if(nextByte == -1)
+		{
+			return false;
+		}
+		arrayOutputStream.write(nextByte);
+		return true;
+	}
+	
 	public HttpConnectorMonitor getHttpConnectorMonitor() {
 		return httpConnectorMonitor;
 	}
