@@ -540,8 +540,9 @@ public class DomFragmentHtmlParser
     /**
      * Rebuilds markup bottom-up. Each child's output is trimmed before it is joined, and element
      * names are lowercased. Attribute values and text are escaped, the raw text of script and
-     * style excepted, and each element is followed by indent. Node types other than element, text and CDATA emit only their children's output,
-     * so comments and processing instructions are dropped.
+     * style excepted, and each element is followed by indent. Node types other than element, text
+     * and CDATA emit only their children's output, so comments and processing instructions are
+     * dropped.
      */
     private String reCreateOrgDocument(Node node, String indent)
     {
@@ -580,8 +581,8 @@ public class DomFragmentHtmlParser
                 buffer = buffer + "</" + node.getNodeName().toLowerCase() + ">" + indent;
                 break;
             case Node.TEXT_NODE:
-                tempName = (node.getParentNode() == null) ? "" : node.getParentNode().getNodeName();
-                buffer = buffer + ((tempName.equalsIgnoreCase("script") || tempName.equalsIgnoreCase("style"))
+                String parentName = (node.getParentNode() == null) ? "" : node.getParentNode().getNodeName();
+                buffer = buffer + ((parentName.equalsIgnoreCase("script") || parentName.equalsIgnoreCase("style"))
                         ? node.getNodeValue() : XmlUtil.escape(node.getNodeValue()));
                 break;
             case Node.CDATA_SECTION_NODE:

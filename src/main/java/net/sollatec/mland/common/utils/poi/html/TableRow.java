@@ -33,8 +33,8 @@ public class TableRow extends HtmlComponent{
 	}
 	
 	/**
-	 * Row count is the tallest child's and column count the sum of the children's. A child reporting -1 for a dimension is left out of that
-	 * dimension.
+	 * Row count is the tallest child's and column count the sum of the children's. A child
+	 * reporting -1 for a dimension is left out of that dimension.
 	 */
 	public HtmlGridSize getComponentSize() {
 		HtmlGridSize gridSize = new HtmlGridSize();
