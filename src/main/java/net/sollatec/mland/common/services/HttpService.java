@@ -117,7 +117,7 @@ public class HttpService {
 		int length = this.getConfigDocument().getChildLength(
 				this.configPrefix + "HttpService.urlMapping");
 		String tempString = "";
-		String tempStringArray[] = (String[]) null;
+		String tempStringArray[] = null;
 		for (int i = 0; i < length; i++) {
 			if (length == 1) {
 				tempString = this.getConfigDocument().get(
@@ -166,7 +166,7 @@ public class HttpService {
 		if ((xdocument == null) || (xdocument.equals(""))) {
 			return buffer;
 		}
-		byte[] byteArray = (byte[]) null;
+		byte[] byteArray = null;
 		if ((encoding == null) || (encoding.equals(""))) {
 			encoding = "utf-8";
 		}
@@ -337,7 +337,7 @@ public class HttpService {
 		if ((xdocument == null) || (xdocument.equals(""))) {
 			return null;
 		}
-		byte[] byteArray = (byte[]) null;
+		byte[] byteArray = null;
 		if ((encoding == null) || (encoding.equals(""))) {
 			encoding = "utf-8";
 		}
@@ -387,7 +387,7 @@ public class HttpService {
 		String value = "";
 		HashMap<String, String> responseMapping = new HashMap();
 		for (int i = 0; i < valueList.size(); i++) {
-			key = (String) valueList.get(i);
+			key = valueList.get(i);
 			if (key.indexOf("#text") != -1) {
 				value = key.substring(
 						key.indexOf("#text") + ("#text"
@@ -403,7 +403,7 @@ public class HttpService {
 		Iterator it = responseMapping.keySet().iterator();
 		while (it.hasNext()) {
 			key = (String) it.next();
-			value = (String) responseMapping.get(key);
+			value = responseMapping.get(key);
 		}
 		this.responseMapping = responseMapping;
 		return responseMapping;
@@ -450,7 +450,7 @@ public class HttpService {
 						tempNodeList.add(tempNode);
 						tempMapping.put(tempNode.getNodeName(), tempNodeList);
 					} else {
-						((ArrayList<Node>) tempMapping.get(tempNode.getNodeName()))
+						tempMapping.get(tempNode.getNodeName())
 								.add(tempNode);
 					}
 				}
@@ -462,12 +462,12 @@ public class HttpService {
 					key = (String) iterator.next();
 					if ((key == null) || (key.equals("")))
 						continue;
-					tempNodeList = (ArrayList<Node>) tempMapping.get(key);
+					tempNodeList = tempMapping.get(key);
 					if ((tempNodeList == null) || (tempNodeList.size() <= 1)) {
 						continue;
 					}
 					for (int j = 0; j < tempNodeList.size(); j++) {
-						tempNode = (Node) tempNodeList.get(j);
+						tempNode = tempNodeList.get(j);
 						if (tempNode != null) {
 							Attr tempAttr = tempNode.getOwnerDocument()
 									.createAttribute(
@@ -591,7 +591,7 @@ public class HttpService {
 		if ((this.responseMapping == null) || (this.responseMapping.isEmpty())) {
 			return "";
 		}
-		String value = (String) this.responseMapping.get(key);
+		String value = this.responseMapping.get(key);
 		value = value == null ? "" : value.trim();
 		return value;
 	}
@@ -618,7 +618,7 @@ public class HttpService {
 			if ((tempKey == null) || (tempKey.equals("")))
 				continue;
 			if (tempKey.startsWith(key)) {
-				value = (String) this.responseMapping.get(tempKey);
+				value = this.responseMapping.get(tempKey);
 				tempKey = tempKey.substring(key.length());
 				childMapping.put(tempKey, value);
 			}
@@ -906,7 +906,7 @@ public class HttpService {
 			}
 			return;
 		}
-		String url = (String) this.urlMapping.get(urlTag);
+		String url = this.urlMapping.get(urlTag);
 		if ((url != null) && (!url.equals(""))) {
 			if (this.getLogService() != null) {
 				doLog(1, 1,

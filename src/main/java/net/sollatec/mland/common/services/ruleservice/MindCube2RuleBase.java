@@ -140,7 +140,7 @@ public class MindCube2RuleBase {
 
         // 编译文件成drl格式
         String fileName = "";
-        byte[] fileBytes = (byte[]) null;
+        byte[] fileBytes = null;
         String drl = "";
         ArrayList<String> drlsArray = new ArrayList<String>();
 

@@ -193,7 +193,7 @@ public class ClassUtil {
   public Class[] getImplementedInterface(Class dynamicClass){
     if( dynamicClass == null ) return null;
 
-    Class[] theInterfaces = (Class[])  null;
+    Class[] theInterfaces = null;
     // getInterfaces lists only directly declared interfaces, not those inherited from superclasses
     // or superinterfaces.
     theInterfaces =  dynamicClass.getInterfaces();
@@ -210,7 +210,7 @@ public class ClassUtil {
     if( dynamicClass == null ) return false;
     if( interfaceName == null || interfaceName.equals("")) return  false;
 
-    Class[] theInterfaces = (Class[])  null;
+    Class[] theInterfaces = null;
     theInterfaces =  dynamicClass.getInterfaces();
     boolean flag = false;
     String tempName = "";

@@ -200,7 +200,7 @@ public class DomFragmentHtmlParser
         {
             return;
         }
-        byte[] byteArray = (byte[]) null;
+        byte[] byteArray = null;
         try
         {
             byteArray = document.getBytes(encoding);

@@ -285,7 +285,7 @@ public class HttpConnector {
 			for(int i=0;i<httpRequest.getEventListenerList().size();i++){
 				// Listeners go into the monitor shared by every call on this connector, and
 				// nothing here removes them.
-				this.httpConnectorMonitor.addEventListener((HttpConnectorEventListener) httpRequest.getEventListenerList().get(i));
+				this.httpConnectorMonitor.addEventListener(httpRequest.getEventListenerList().get(i));
 			}
 		}
 		

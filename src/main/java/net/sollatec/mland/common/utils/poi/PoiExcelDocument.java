@@ -178,7 +178,7 @@ public class PoiExcelDocument {
 		}
 		HSSFCellStyle orgStyle = orgCell.getCellStyle();
 		int orgHeight = (int)orgRow.getHeight();
-		int orgWidth = (int)sheet.getColumnWidth(orgColumnNo);
+		int orgWidth = sheet.getColumnWidth(orgColumnNo);
 		//set to new cell
 		HSSFCell newCell = this.createCell(sheetName, newRowNo, newColumnNo, orgCellValue);
 		HSSFRow newRow = newCell.getRow();
@@ -225,7 +225,7 @@ public class PoiExcelDocument {
 		}
 		HSSFCellStyle orgStyle = orgCell.getCellStyle();
 		int orgHeight = (int)orgRow.getHeight();
-		int orgWidth = (int)sheet.getColumnWidth(orgColumnNo);
+		int orgWidth = sheet.getColumnWidth(orgColumnNo);
 		//set to new cell
 		HSSFCell newCell = this.createCell(sheetName, newRowNo, newColumnNo, orgCellValue);
 		HSSFRow newRow = newCell.getRow();
@@ -352,7 +352,7 @@ public class PoiExcelDocument {
 				Iterator cit = row.cellIterator();
 				while (cit.hasNext()) {
 					cell = (HSSFCell)cit.next();
-					tempColumnNo = (int)cell.getColumnIndex();
+					tempColumnNo = cell.getColumnIndex();
 					if (tempColumnNo >= orgStartColumnNo) {
 						if (tempColumnNo > maxColumnNo) {
 							maxColumnNo = tempColumnNo;
@@ -433,7 +433,7 @@ public class PoiExcelDocument {
 		Iterator cit = orgRow.cellIterator();
 		while (cit.hasNext()) {
 			orgCell = (HSSFCell)cit.next();
-			orgColumnNo = (int)orgCell.getColumnIndex();
+			orgColumnNo = orgCell.getColumnIndex();
 			// Each cell keeps its column index, so gaps in the source row stay gaps.
 			this.copyCell(sheetName, orgRowNo, orgColumnNo, newRowNo, orgColumnNo);
 		}

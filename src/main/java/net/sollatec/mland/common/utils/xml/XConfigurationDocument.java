@@ -83,7 +83,7 @@ public class XConfigurationDocument {
 			return buffer;
 		}
 		
-		byte[] byteArray = (byte[])null;
+		byte[] byteArray = null;
 		
 		try {
 			byteArray = xdocument.getBytes(encoding);
@@ -286,7 +286,7 @@ public class XConfigurationDocument {
 			return null;
 		}
 		
-		byte[] byteArray = (byte[])null;
+		byte[] byteArray = null;
 		
 		try {
 			byteArray = xdocument.getBytes(encoding);
@@ -604,7 +604,7 @@ public class XConfigurationDocument {
 			return "";
 		}
 		
-		String value = (String)requestMapping.get(key);
+		String value = requestMapping.get(key);
 		
 		// A missing key gives an empty string, never null.
 		value = (value == null) ? "" : value;
@@ -638,7 +638,7 @@ public class XConfigurationDocument {
 			
 			if((tempKey != null) && (!tempKey.equals("")) && (tempKey.startsWith(key))) {
 			
-				value = (String)requestMapping.get(tempKey);
+				value = requestMapping.get(tempKey);
 				
 				// The prefix is removed from the returned keys, so for prefix "config." the key
 				// "config.item[0].id" comes back as "item[0].id".

@@ -67,7 +67,7 @@ public class XmlDocument {
 			return buffer;
 		}
 		
-		byte[] byteArray = (byte[])null;
+		byte[] byteArray = null;
 		try {
 			// The bytes are read in this encoding, whatever an XML declaration in the text names.
 			byteArray = xdocument.getBytes(encoding);
@@ -212,7 +212,7 @@ public class XmlDocument {
 			return null;
 		}
 		
-		byte[] byteArray = (byte[])null;
+		byte[] byteArray = null;
 		try {
 			byteArray = xdocument.getBytes(encoding);
 		} catch (UnsupportedEncodingException  uee) {

@@ -50,7 +50,7 @@ public class XmlUtil {
 		if (xdocument == null || xdocument.equals(""))
 			return buffer;
 
-		byte[] byteArray = (byte[]) null;
+		byte[] byteArray = null;
 
 		try {
 			// Only UnsupportedEncodingException is caught here; a null encoding throws
@@ -302,7 +302,7 @@ public class XmlUtil {
 		if(nodeRelation==null||nodeRelation.equals(""))
 			return buffer;
 		
-		byte[] byteArray = (byte[]) null;
+		byte[] byteArray = null;
 
 		try {
 			byteArray = xdocument.getBytes(encoding);
@@ -546,13 +546,13 @@ public class XmlUtil {
 			if(tempNodeList.isEmpty())
 				continue;
 			
-			tempMap = (LinkedMap) tempNodeList.get(0);
+			tempMap = tempNodeList.get(0);
 			
 			StringBuffer tempBuffer = new StringBuffer();
 			
 			// With no nameMapping entry for the current key, the whole group is skipped: no item
 			// is written and its subgroups are not rendered.
-			HashMap<String,String> tempNameMap = (HashMap<String, String>) nameMapping.get(currentTag);
+			HashMap<String,String> tempNameMap = nameMapping.get(currentTag);
 			
 			if(tempNameMap==null)
 				continue;
@@ -575,7 +575,7 @@ public class XmlUtil {
 				if(tempKey.equals(""))
 					continue;
 				
-				tempKeyValue = (String) tempNameMap.get(tempKey);
+				tempKeyValue = tempNameMap.get(tempKey);
 				
 				if(tempKeyValue==null)
 					continue;
@@ -651,7 +651,7 @@ public class XmlUtil {
 				// names and values, written verbatim.
 				if(xattrMapping!=null&&!xattrMapping.isEmpty()){
 				
-					HashMap<String,String> tempXattrMap = (HashMap<String, String>) xattrMapping.get(currentTag);
+					HashMap<String,String> tempXattrMap = xattrMapping.get(currentTag);
 					
 					if(tempXattrMap!=null&&!tempXattrMap.isEmpty()){
 					
@@ -670,7 +670,7 @@ public class XmlUtil {
 							if(tempXattrKey.equals(""))
 								continue;
 							
-							tempXattrKeyValue = (String) tempXattrMap.get(tempXattrKey);
+							tempXattrKeyValue = tempXattrMap.get(tempXattrKey);
 							
 							tempBuffer.append(" ");
 							tempBuffer.append(tempXattrKey);
@@ -857,7 +857,7 @@ public class XmlUtil {
 					if(key.equals(""))
 						continue;
 					
-					value = (String) nameMapping.get(key);
+					value = nameMapping.get(key);
 					
 					if(value == null)
 						continue;
@@ -892,7 +892,7 @@ public class XmlUtil {
 					if(key.equals(""))
 						continue;
 					
-					value = (String)attrMapping.get(key);
+					value = attrMapping.get(key);
 					
 					if(value ==null)
 						continue;
@@ -949,7 +949,7 @@ public class XmlUtil {
 					if(key.equals(""))
 						continue;
 					
-					value = (String) nameMapping.get(key);
+					value = nameMapping.get(key);
 					
 					if(value == null)
 						continue;
@@ -984,7 +984,7 @@ public class XmlUtil {
 					if(key.equals(""))
 						continue;
 					
-					value = (String)attrMapping.get(key);
+					value = attrMapping.get(key);
 					
 					if(value ==null)
 						continue;
@@ -1022,7 +1022,7 @@ public class XmlUtil {
 		
 		for(int i = 0;i<nodeList.size();i++){
 			
-			tempNode = (TreeNode) nodeList.get(i);
+			tempNode = nodeList.get(i);
 			
 			treeNode.insertChild(tempNode);
 			

@@ -53,7 +53,7 @@ public class Table extends HtmlComponent {
 		int maxColumnIndex = 0;
 		int tempLength = 0;
 		for (int i = 0; i < this.componentList.size(); i++) {
-			component = (HtmlComponent) this.componentList.get(i);
+			component = this.componentList.get(i);
 			tempGridSize = component.getComponentSize();
 			if (component instanceof TableRow) {
 				tempLength = component.getComponentListLength();
@@ -74,7 +74,7 @@ public class Table extends HtmlComponent {
 		for (int i = 0; i <= maxColumnIndex; i++) {
 			tempColumnCount = 0;
 			for (int j = 0; j < this.componentList.size(); j++) {
-				component = (HtmlComponent) this.componentList.get(j);
+				component = this.componentList.get(j);
 				if (component instanceof TableRow) {
 					tempGridSize = component.getComponentSize(i);
 					if (tempGridSize.getColumnCount() > tempColumnCount) {
@@ -127,7 +127,7 @@ public class Table extends HtmlComponent {
 		// For each direct row, every cell whose rowspan is below the tallest cell in that row gets
 		// that height; e.g. a 3-row nested table makes its plain neighbours rowspan 3.
 		for (int i = 0; i < this.componentList.size(); i++) {
-			rowComponent = (HtmlComponent) this.componentList.get(i);
+			rowComponent = this.componentList.get(i);
 			if (rowComponent instanceof TableRow) {
 				maxRowCount = 0;
 				for (int j = 0; j < rowComponent.getComponentListLength(); j++) {
@@ -169,7 +169,7 @@ public class Table extends HtmlComponent {
 		for (int i = 0; i < maxColumnIndex; i++) {
 			maxColumnCount = 0;
 			for (int j = 0; j < this.componentList.size(); j++) {
-				rowComponent = (HtmlComponent) this.componentList.get(j);
+				rowComponent = this.componentList.get(j);
 				if (rowComponent instanceof TableRow) {
 					tempGridSize = rowComponent.getComponentSize(i);
 					if (tempGridSize.getColumnCount() > maxColumnCount) {
@@ -180,7 +180,7 @@ public class Table extends HtmlComponent {
 			
 			if (maxColumnCount > 1) {
 				for (int j = 0; j < this.componentList.size(); j++) {
-					rowComponent = (HtmlComponent) this.componentList.get(j);
+					rowComponent = this.componentList.get(j);
 					if (rowComponent instanceof TableRow) {
 						_orgColSpan = (i < rowComponent.getComponentListLength()) ? rowComponent.getComponent(i).getAttributeValue("colspan") : null;
 						_orgColSpan = (_orgColSpan == null)?"1":_orgColSpan;
@@ -211,7 +211,7 @@ public class Table extends HtmlComponent {
 		
 		int maxColumnCount = 0;
 		for (int j = 0; j < this.componentList.size(); j++) {
-			rowComponent = (HtmlComponent) this.componentList.get(j);
+			rowComponent = this.componentList.get(j);
 			tempGridSize = rowComponent.getComponentSize(colIndex);
 			if (tempGridSize.getColumnCount() > maxColumnCount) {
 				maxColumnCount = tempGridSize.getColumnCount();
@@ -231,7 +231,7 @@ public class Table extends HtmlComponent {
 		
 		int maxRowCount = 0;
 		if (rowIndex < this.componentList.size()) {
-			rowComponent = (HtmlComponent) this.componentList.get(rowIndex);
+			rowComponent = this.componentList.get(rowIndex);
 			if (!(rowComponent instanceof TableRow)) {
 				return 0;
 			}
@@ -334,7 +334,7 @@ public class Table extends HtmlComponent {
 		tableStyleBorder = (tableStyleBorder == null)?"":tableStyleBorder;
 		
 		for (int i = 0; i < this.componentList.size(); i++) {
-			rowComponent = (HtmlComponent) this.componentList.get(i);
+			rowComponent = this.componentList.get(i);
 			if (rowComponent instanceof TableRow) {
 				// The step is the tallest cell of the previous row, so a row after a 3-row nested
 				// table moves down 3.

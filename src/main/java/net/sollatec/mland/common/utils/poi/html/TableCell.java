@@ -47,7 +47,7 @@ public class TableCell extends HtmlComponent {
 		int columnCount = 1;
 		HtmlGridSize tempGridSize = null;
 		for (int i = 0; i < this.componentList.size(); i++) {
-			component = (HtmlComponent) this.componentList.get(i);
+			component = this.componentList.get(i);
 			tempGridSize = component.getComponentSize();
 			if (tempGridSize.getColumnCount() > columnCount) {
 				columnCount = tempGridSize.getColumnCount();
@@ -106,7 +106,7 @@ public class TableCell extends HtmlComponent {
 		HtmlComponent component = null;
 		HtmlGridSize gridSize = null;
 		for (int i = 0; i < this.componentList.size(); i++) {
-			component = (HtmlComponent) this.componentList.get(i);
+			component = this.componentList.get(i);
 			component.generateExcelDocument(poiExcelDocument, paramMapping, cellMapping);
 			gridSize = component.getComponentSize();
 			// Nested tables stack downward from the same column: tables of 2 and 3 rows at origin

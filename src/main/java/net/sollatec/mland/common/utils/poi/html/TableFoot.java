@@ -36,7 +36,7 @@ public class TableFoot extends HtmlComponent {
 		int maxColumnIndex = 0;
 		int tempLength = 0;
 		for (int i = 0; i < this.componentList.size(); i++) {
-			component = (HtmlComponent) this.componentList.get(i);
+			component = this.componentList.get(i);
 			tempGridSize = component.getComponentSize();
 			if (component instanceof TableRow) {
 				tempLength = component.getComponentListLength();
@@ -52,7 +52,7 @@ public class TableFoot extends HtmlComponent {
 		for (int i = 0; i < maxColumnIndex; i++) {
 			tempColumnCount = 0;
 			for (int j = 0; j < this.componentList.size(); j++) {
-				component = (HtmlComponent) this.componentList.get(j);
+				component = this.componentList.get(j);
 				if (component instanceof TableRow) {
 					tempGridSize = component.getComponentSize(i);
 					if (tempGridSize.getColumnCount() > tempColumnCount) {
