@@ -70,8 +70,8 @@ public class CacheService {
 	 * @param obj
 	 */
 	public void putCacheObject(String key,Object obj){
-		doLog(1, 1, "[MountainIV] Put cache object : (" + key + ":+" + obj + ")");
-		doLog(1, 2, "[业务网关] 存入缓存对象：（" + key + "：+" + obj + "）");
+		doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] Put cache object : (" + key + ":+" + obj + ")");
+		doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 存入缓存对象：（" + key + "：+" + obj + "）");
 		// ConcurrentHashMap rejects null values, so a null object is dropped after being logged
 		// and never clears an existing entry.
 		if(obj == null) return;
@@ -84,8 +84,8 @@ public class CacheService {
 	 * @return
 	 */
 	public Object getCacheObject(String key){
-		doLog(1, 1, "[MountainIV] Get cache object : (" + key + ")");
-		doLog(1, 2, "[业务网关] 获取缓存对象：（" + key + "）");
+		doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] Get cache object : (" + key + ")");
+		doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 获取缓存对象：（" + key + "）");
 		// Null means the key is absent.
 		return cacheMapping.get(key);
 	}

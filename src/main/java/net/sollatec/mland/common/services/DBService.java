@@ -145,12 +145,12 @@ public class DBService {
 		int maxIdle = 20;
 		long maxWait = 10000L;
 		BasicDataSource dataSource = null;
-		doLog(2, 1, "[DBService] Loading data sources ...... ");
-		doLog(2, 2, "[DBService] 装载数据源 ...... ");
+		doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] Loading data sources ...... ");
+		doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 装载数据源 ...... ");
 		int dataSourceCount = 0 ;
 		dataSourceCount = configDocument.getChildLength(configPrefix+"DBService.DataSource");
-		doLog(2, 1, "[DBService] Data sources count : " + dataSourceCount);
-		doLog(2, 2, "[DBService] 数据源数量：" + dataSourceCount);
+		doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] Data sources count : " + dataSourceCount);
+		doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 数据源数量：" + dataSourceCount);
 		//如果只有一段数据源配置，则采用下面的方法获取属性值
 		for(int i=0; i<dataSourceCount; i++){
 			// A single DataSource section is addressed without an index and several are addressed
@@ -184,30 +184,30 @@ public class DBService {
 			}
 			//检查database 完整性
 			if(dataSourceKey == null || dataSourceKey.equals("")){
-				doLog(3, 1, "[DBService] Key not configured . ");
-				doLog(3, 2, "[DBService] 警告，未设置数据源KEY，忽略该数据源。 ");
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[DBService] Key not configured . ");
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 警告，未设置数据源KEY，忽略该数据源。 ");
 				continue;
 			}
-			doLog(2, 1, "[DBService] Loading data source : " + dataSourceKey);
-			doLog(2, 2, "[DBService] 装载数据源： " + dataSourceKey);
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] Loading data source : " + dataSourceKey);
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 装载数据源： " + dataSourceKey);
 			if(dataSourceDriver == null || dataSourceDriver.equals("")){
-				doLog(3, 1, "[DBService] Driver not configured . ");
-				doLog(3, 2, "[DBService] 警告，未设置数据源驱动类。 ");
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[DBService] Driver not configured . ");
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 警告，未设置数据源驱动类。 ");
 				continue;
 			}
 			if(dataSourceURL == null || dataSourceURL.equals("")){
-				doLog(3, 1, "[DBService] Url not configured . ");
-				doLog(3, 2, "[DBService] 警告，数据源链接未设置。 ");
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[DBService] Url not configured . ");
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 警告，数据源链接未设置。 ");
 				continue;
 			}
 			if(dataSourceUserName == null || dataSourceUserName.equals("")){
-				doLog(3, 1, "[DBService] Username not configured . ");
-				doLog(3, 2, "[DBService] 警告，数据库连接用户名未设置。 ");
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[DBService] Username not configured . ");
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 警告，数据库连接用户名未设置。 ");
 				continue;
 			}
 			if(dataSourcePassword == null || dataSourcePassword.equals("")){
-				doLog(3, 1, "[DBService] Password not configured . ");
-				doLog(3, 2, "[DBService] 警告，数据库连接密码未设置。");
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[DBService] Password not configured . ");
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 警告，数据库连接密码未设置。");
 				continue;
 			}
 			//可选配置项
@@ -216,8 +216,8 @@ public class DBService {
 					maxActive = Integer.parseInt(dataSourceMaxActive);
 				}catch ( NumberFormatException nfe ){
 					nfe.printStackTrace();
-					doLog(3, 1, "[DBService] maxactive config exception , set default to 30 . ");
-					doLog(3, 2, "[DBService] 警告，数据库连接最大活跃数设置错误，设置为默认值30。");
+					doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[DBService] maxactive config exception , set default to 30 . ");
+					doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 警告，数据库连接最大活跃数设置错误，设置为默认值30。");
 					maxActive = 30;
 				}
 			}
@@ -226,8 +226,8 @@ public class DBService {
 					maxIdle = Integer.parseInt(dataSourceMaxIdle);
 				}catch ( NumberFormatException nfe ){
 					nfe.printStackTrace();
-					doLog(3, 1, "[DBService] maxidle config exception , set default to 20 . ");
-					doLog(3, 2, "[DBService] 警告，数据库连接最大空闲数设置错误，设置为默认值20。");
+					doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[DBService] maxidle config exception , set default to 20 . ");
+					doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 警告，数据库连接最大空闲数设置错误，设置为默认值20。");
 					maxIdle = 20;
 				}
 			}
@@ -236,33 +236,33 @@ public class DBService {
 					maxWait = Integer.parseInt(dataSourceMaxWait);
 				}catch ( NumberFormatException nfe ){
 					nfe.printStackTrace();
-					doLog(3, 1, "[DBService] maxwait config exception , set default to 10000 ms . ");
-					doLog(3, 2, "[DBService] 警告，数据库连接最长等待时间设置错误，设置为默认值 10000 毫秒。");
+					doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[DBService] maxwait config exception , set default to 10000 ms . ");
+					doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 警告，数据库连接最长等待时间设置错误，设置为默认值 10000 毫秒。");
 					maxWait = 10000L;
 				}
 			}
 			/*以下打印出数据源配置*/
-			doLog(2, 1, "[DBService] MemoryDB : " + memoryDB);
-			doLog(2, 2, "[DBService] 内存数据库：" + memoryDB);
-			doLog(2, 1, "[DBService] Driver : " + dataSourceDriver);
-			doLog(2, 2, "[DBService] 数据源驱动：" + dataSourceDriver);
-			doLog(2, 1, "[DBService] Url : " + dataSourceURL);
-			doLog(2, 2, "[DBService] 数据源链接：" + dataSourceURL);
-			doLog(2, 1, "[DBService] Username : " + dataSourceUserName);
-			doLog(2, 2, "[DBService] 数据库用户名： " + dataSourceUserName);
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] MemoryDB : " + memoryDB);
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 内存数据库：" + memoryDB);
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] Driver : " + dataSourceDriver);
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 数据源驱动：" + dataSourceDriver);
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] Url : " + dataSourceURL);
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 数据源链接：" + dataSourceURL);
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] Username : " + dataSourceUserName);
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 数据库用户名： " + dataSourceUserName);
 			//密码不写入日志
-			doLog(2, 1, "[DBService] Password : ******");
-			doLog(2, 2, "[DBService] 数据库密码 : ******");
-			doLog(2, 1, "[DBService] MaxActive : " + maxActive);
-			doLog(2, 2, "[DBService] 最大活跃数： " + maxActive);
-			doLog(2, 1, "[DBService] MaxIdle : " + maxIdle);
-			doLog(2, 2, "[DBService] 最大空闲数 : " + maxIdle);
-			doLog(2, 1, "[DBService] MaxWait : " + maxWait + " ms .");
-			doLog(2, 2, "[DBService] 最长等待时长 : " + maxWait + " 毫秒。");
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] Password : ******");
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 数据库密码 : ******");
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] MaxActive : " + maxActive);
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 最大活跃数： " + maxActive);
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] MaxIdle : " + maxIdle);
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 最大空闲数 : " + maxIdle);
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] MaxWait : " + maxWait + " ms .");
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 最长等待时长 : " + maxWait + " 毫秒。");
 			//如果是内存数据库，则立即建立一次连接以启动该数据库
 			if(memoryDB.equalsIgnoreCase("true")){
-				doLog(2, 1, "[DBService] Loading in-memory database " + dataSourceKey + " ... ");
-				doLog(2, 2, "[DBService] 装载内存数据库： " + dataSourceKey + " ... ");
+				doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] Loading in-memory database " + dataSourceKey + " ... ");
+				doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 装载内存数据库： " + dataSourceKey + " ... ");
 				try {
 			    	try{
 			    		// A driver class that cannot be loaded is only printed. The connection
@@ -275,15 +275,15 @@ public class DBService {
 			    	Connection conn = DriverManager.getConnection(dataSourceURL, dataSourceUserName, dataSourcePassword);
 					conn.close();
 				} catch (SQLException e) {
-					doLog(3, 1, "[DBService] In-memory database " + dataSourceKey + " loading failed , " + e);
-					doLog(3, 2, "[DBService] 内存数据库： " + dataSourceKey + " 装载失败， " + e);
+					doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[DBService] In-memory database " + dataSourceKey + " loading failed , " + e);
+					doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 内存数据库： " + dataSourceKey + " 装载失败， " + e);
 				}
-				doLog(2, 1, "[DBService] In-memory database " + dataSourceKey + " running . ");
-				doLog(2, 2, "[DBService] 内存数据库 " + dataSourceKey + " 已经启动。. ");
+				doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] In-memory database " + dataSourceKey + " running . ");
+				doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 内存数据库 " + dataSourceKey + " 已经启动。. ");
 			}
 			dataSource = new BasicDataSource();
-			doLog(2, 1, "[DBService] Generate data source object ... ");
-			doLog(2, 2, "[DBService] 生成数据源对象 ... ");
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] Generate data source object ... ");
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 生成数据源对象 ... ");
 	    	dataSource.setDriverClassName(dataSourceDriver);
 	    	dataSource.setUrl(dataSourceURL);
 	    	dataSource.setUsername(dataSourceUserName);
@@ -291,23 +291,23 @@ public class DBService {
 	    	dataSource.setMaxActive(maxActive);    
 	    	dataSource.setMaxIdle(maxIdle);  
 	    	dataSource.setMaxWait(maxWait);
-	    	doLog(2, 1, "[DBService] Object [ " + dataSource + " ] ");
-	    	doLog(2, 2, "[DBService] 数据源对象 [ " + dataSource + " ] ");
+	    	doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] Object [ " + dataSource + " ] ");
+	    	doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 数据源对象 [ " + dataSource + " ] ");
 	    	//如果是默认数据源，则将数据源对象装入对应的字段
 	    	if(this.defaultDataSource == null){
 				if(dataSourceDefault.equalsIgnoreCase("true")){
-					doLog(2, 1, "[DBService] Set default datasource ... ");
-					doLog(2, 2, "[DBService] 设置默认数据源 ... ");
+					doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] Set default datasource ... ");
+					doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 设置默认数据源 ... ");
 			    	this.defaultDataSource = dataSource;
 				}
 	    	}
 	    	//插入数据源映射表
-	    	doLog(2, 1, "[DBService] Inject into datasource mapping ... ");
-	    	doLog(2, 2, "[DBService] 注入数据源映射表 ... ");
+	    	doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] Inject into datasource mapping ... ");
+	    	doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 注入数据源映射表 ... ");
 	    	// A later entry with the same Key replaces the earlier one in the mapping.
 	    	this.dataSourceMapping.put(dataSourceKey, dataSource);
-	    	doLog(2, 1, "[DBService] Loading data source : " + dataSourceKey + " complete .");
-			doLog(2, 2, "[DBService] 数据源：" + dataSourceKey + " 装载完成。");
+	    	doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[DBService] Loading data source : " + dataSourceKey + " complete .");
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[DBService] 数据源：" + dataSourceKey + " 装载完成。");
 		}
 	}
 	

@@ -109,9 +109,9 @@ public class HttpService {
 
 	public void openService() {
 		if (this.getLogService() != null) {
-			doLog(2, 1,
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US,
 					"[HttpService] Parsing system http service url mapping list ......");
-			doLog(2, 2,
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN,
 					"[HttpService] 解析URL映射表 ......");
 		}
 		int length = this.getConfigDocument().getChildLength(
@@ -134,13 +134,13 @@ public class HttpService {
 						.split("@");
 				if ((tempStringArray != null) && (tempStringArray.length >= 2)) {
 					if (this.getLogService() != null) {
-						doLog(1,
-								1,
+						doLog(LogService.LOG_TYPE_DEBUG,
+								LogService.LOG_LANGUAGE_EN_US,
 								"[HttpService] Url mapping (" + tempStringArray[0]
 										+ "=" + tempStringArray[1]
 										+ ")");
-						doLog(1,
-								2,
+						doLog(LogService.LOG_TYPE_DEBUG,
+								LogService.LOG_LANGUAGE_ZH_CN,
 								"[HttpService] URL 映射（" + tempStringArray[0]
 										+ "＝"
 										+ tempStringArray[1]
@@ -214,9 +214,8 @@ public class HttpService {
 
 	/**
 	 * Children are serialized before their parent, so tempBuffer holds the children's output when
-	 * the switch runs. The numbers are the DOM node types: 1 element, 3 text, 4 CDATA, 7
-	 * processing instruction, 8 comment, 9 document, 10 doctype. Non-element wrappers pass through
-	 * only their children's output, so comments, processing instructions and the doctype drop out.
+	 * the switch runs. Non-element wrappers pass through only their children's output, so
+	 * comments, processing instructions and the doctype drop out.
 	 * Text and attribute values are escaped, and CDATA is re-wrapped.
 	 */
 	private StringBuffer reCreateXmlDocument(Node node, String indent) {
@@ -233,29 +232,29 @@ public class HttpService {
 		int nodeType = node.getNodeType();
 
 		switch (nodeType) {
-		case 9:
+		case Node.DOCUMENT_NODE:
 			buffer = tempBuffer;
 			break;
-		case 10:
+		case Node.DOCUMENT_TYPE_NODE:
 			buffer = tempBuffer;
 			break;
-		case 2:
+		case Node.ATTRIBUTE_NODE:
 			buffer = tempBuffer;
 			break;
-		case 11:
+		case Node.DOCUMENT_FRAGMENT_NODE:
 			buffer = tempBuffer;
 			break;
-		case 6:
+		case Node.ENTITY_NODE:
 			buffer = tempBuffer;
 			break;
-		case 12:
+		case Node.NOTATION_NODE:
 			buffer = tempBuffer;
 			break;
-		case 5:
+		case Node.ENTITY_REFERENCE_NODE:
 			buffer = tempBuffer;
 
 			break;
-		case 1:
+		case Node.ELEMENT_NODE:
 			// a <param name="x"> element is renamed to <x>
 			String tempNodeName = "";
 			String tempAttrName = "";
@@ -300,22 +299,22 @@ public class HttpService {
 			buffer.append(">");
 			buffer.append(indent);
 			break;
-		case 4:
+		case Node.CDATA_SECTION_NODE:
 			buffer.append("<![CDATA[");
 			buffer.append(node.getNodeValue());
 			buffer.append("]]>");
 			buffer.append(tempBuffer);
 
 			break;
-		case 8:
+		case Node.COMMENT_NODE:
 			buffer = tempBuffer;
 
 			break;
-		case 7:
+		case Node.PROCESSING_INSTRUCTION_NODE:
 			buffer = tempBuffer;
 
 			break;
-		case 3:
+		case Node.TEXT_NODE:
 			buffer.append(XmlUtil.escape(node.getNodeValue()));
 
 			break;
@@ -416,34 +415,34 @@ public class HttpService {
 		int nodetype = node.getNodeType();
 		boolean flag = false;
 		switch (nodetype) {
-		case 2:
+		case Node.ATTRIBUTE_NODE:
 			break;
-		case 5:
+		case Node.ENTITY_REFERENCE_NODE:
 			break;
-		case 9:
+		case Node.DOCUMENT_NODE:
 			break;
-		case 12:
+		case Node.NOTATION_NODE:
 			break;
-		case 6:
+		case Node.ENTITY_NODE:
 			break;
-		case 3:
+		case Node.TEXT_NODE:
 			break;
-		case 7:
+		case Node.PROCESSING_INSTRUCTION_NODE:
 			break;
-		case 4:
+		case Node.CDATA_SECTION_NODE:
 			break;
-		case 8:
+		case Node.COMMENT_NODE:
 			break;
-		case 11:
+		case Node.DOCUMENT_FRAGMENT_NODE:
 			break;
-		case 1:
+		case Node.ELEMENT_NODE:
 			NodeList nodeList = node.getChildNodes();
 			if ((nodeList != null) && (nodeList.getLength() > 0)) {
 				Node tempNode = null;
 				HashMap<String, ArrayList<Node>> tempMapping = new HashMap<String, ArrayList<Node>>();
 				for (int i = 0; i < nodeList.getLength(); i++) {
 					tempNode = nodeList.item(i);
-					if ((tempNode == null) || (tempNode.getNodeType() != 1))
+					if ((tempNode == null) || (tempNode.getNodeType() != Node.ELEMENT_NODE))
 						continue;
 					if (tempMapping.get(tempNode.getNodeName()) == null) {
 						ArrayList<Node> tempNodeList = new ArrayList<Node>();
@@ -479,7 +478,7 @@ public class HttpService {
 				}
 			}
 			break;
-		case 10:
+		case Node.DOCUMENT_TYPE_NODE:
 			break;
 		default:
 			break;
@@ -510,13 +509,13 @@ public class HttpService {
 			valueList = new ArrayList();
 		int nodeType = node.getNodeType();
 		switch (nodeType) {
-		case 9:
+		case Node.DOCUMENT_NODE:
 			break;
-		case 7:
+		case Node.PROCESSING_INSTRUCTION_NODE:
 			break;
-		case 6:
+		case Node.ENTITY_NODE:
 			break;
-		case 1:
+		case Node.ELEMENT_NODE:
 			String tempAttrName = "";
 			String tempAttrValue = "";
 			boolean flag = false;
@@ -549,20 +548,20 @@ public class HttpService {
 						.append(node.getNodeName()).toString();
 			}
 			break;
-		case 10:
+		case Node.DOCUMENT_TYPE_NODE:
 			break;
-		case 5:
+		case Node.ENTITY_REFERENCE_NODE:
 			break;
-		case 2:
+		case Node.ATTRIBUTE_NODE:
 			break;
-		case 12:
+		case Node.NOTATION_NODE:
 			break;
-		case 11:
+		case Node.DOCUMENT_FRAGMENT_NODE:
 			break;
-		case 8:
+		case Node.COMMENT_NODE:
 			break;
-		case 4:
-		case 3:
+		case Node.CDATA_SECTION_NODE:
+		case Node.TEXT_NODE:
 			buffer = new StringBuilder()
 					.append(pathLabel)
 					.append("#text")
@@ -685,58 +684,58 @@ public class HttpService {
 			String urlEncoding, boolean cookiesTracing, int connectTimeout,
 			int readTimeout, boolean doTransfer) {
 		if (this.getLogService() != null) {
-			doLog(1, 1,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 					"[HttpService] Receive remote request at : "
 							+ System.currentTimeMillis());
-			doLog(1, 2,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 					"[HttpService] 开始远程链接请求："
 							+ System.currentTimeMillis());
 		}
 		if ((url != null) && (!url.equals(""))) {
 			if (this.getLogService() != null) {
-				doLog(1, 1,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 						"[HttpService] Remote request url : " + url);
-				doLog(1, 2,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 远程链接地址：" + url);
 			}
 		} else {
 			if (this.getLogService() != null) {
-				doLog(3, 1,
-						"[HttpService] Remote url doesn't exist , request denied ."); doLog(3, 2,
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US,
+						"[HttpService] Remote url doesn't exist , request denied ."); doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 远程链接地址不存在，拒绝请求。");
 			}
 			return;
 		}
 		if ((requestXml != null) && (!requestXml.equals(""))) {
 			if (this.getLogService() != null) {
-				doLog(1, 1,
-						"[HttpService] Remote request xml : (" + requestXml + ") "); doLog(1, 2,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
+						"[HttpService] Remote request xml : (" + requestXml + ") "); doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 请求XML文档：(" + requestXml + ") ");
 			}
 		} else {
 			if (this.getLogService() != null) {
-				doLog(3, 1,
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US,
 						"[HttpService] Request xml document doesn't exist , request denied .");
-				doLog(3, 2,
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 请求XML文档不存在，拒绝请求。");
 			}
 			return;
 		}
 		if ((urlEncoding != null) && (!urlEncoding.equals(""))) {
 			if (this.getLogService() != null) {
-				doLog(1, 1,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 						"[HttpService] Remote request url encoding : "
 								+ urlEncoding);
-				doLog(1, 2,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 请求编码类型 ：" + urlEncoding);
 			}
 		} else {
 			if (this.getLogService() != null) {
-				doLog(3,
-						1,
+				doLog(LogService.LOG_TYPE_WARN,
+						LogService.LOG_LANGUAGE_EN_US,
 						"[HttpService] Remote request url encoding , set default : UTF-8 .");
-				doLog(3,
-						2,
+				doLog(LogService.LOG_TYPE_WARN,
+						LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 请求编码类型，设置为默认值 ：UTF-8 。");
 			}
 			urlEncoding = "utf-8";
@@ -745,43 +744,43 @@ public class HttpService {
 		// values are used as given.
 		if (connectTimeout < 10000) {
 			if (this.getLogService() != null) {
-				doLog(3,
-						1,
+				doLog(LogService.LOG_TYPE_WARN,
+						LogService.LOG_LANGUAGE_EN_US,
 						"[HttpService] Remote request connection timeout , set default : 10000 ms .");
-				doLog(3,
-						2,
+				doLog(LogService.LOG_TYPE_WARN,
+						LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 请求连接超时，设置为默认值 ：10000 毫秒 。");
 			}
 			connectTimeout = 10000;
 		} else if (this.getLogService() != null) {
-			doLog(1, 1,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 					"[HttpService] Remote request connection timeout : "
 							+ connectTimeout + " ms .");
-			doLog(1, 2,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 					"[HttpService] 请求连接超时 ：" + connectTimeout + " 毫秒。");
 		}
 		if (readTimeout < 10000) {
 			if (this.getLogService() != null) {
-				doLog(3,
-						1,
+				doLog(LogService.LOG_TYPE_WARN,
+						LogService.LOG_LANGUAGE_EN_US,
 						"[HttpService] Remote request read timeout , set default : 10000 ms .");
-				doLog(3,
-						2,
+				doLog(LogService.LOG_TYPE_WARN,
+						LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 请求读写超时，设置为默认值 ：10000 毫秒 。");
 			}
 			readTimeout = 10000;
 		} else if (this.getLogService() != null) {
-			doLog(1, 1,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 					"[HttpService] Remote request read timeout : " + readTimeout
 							+ " ms .");
-			doLog(1, 2,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 					"[HttpService] 请求读写超时 ：" + readTimeout + " 毫秒。");
 		}
 		this.transferFlag = doTransfer;
 		if (this.getLogService() != null) {
-			doLog(1, 1,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 					"[HttpService] Response transfer flag : " + doTransfer);
-			doLog(1, 2,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 					"[HttpService] 返回数据转换标识：" + doTransfer);
 		}
 		try {
@@ -803,20 +802,20 @@ public class HttpService {
 			this.httpRequestProperties.addHttpRequestProperty(
 					"Referer", url);
 
-			doLog(1, 1,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 					"[HttpService] Before remote request at : "
 							+ System.currentTimeMillis());
-			doLog(1, 2,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 					"[HttpService] 开始执行链接请求："
 							+ System.currentTimeMillis());
 
 			HttpResponse httpResponse = this.connector
 					.connect(this.httpRequest);
 
-			doLog(1, 1,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 					"[HttpService] After remote request at : "
 							+ System.currentTimeMillis());
-			doLog(1, 2,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 					"[HttpService] 结束执行链接请求："
 							+ System.currentTimeMillis());
 
@@ -824,10 +823,10 @@ public class HttpService {
 			this.OrgResponse = httpResponse.getHttpResponseContent()
 					.getHttpResponseStringContent();
 			if (this.getLogService() != null) {
-				doLog(1, 1,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 						"[HttpService] Remote response : (" + this.OrgResponse
 								+ ") ");
-				doLog(1, 2,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 请求返回数据：(" + this.OrgResponse + ") ");
 			}
 			if ((httpResponse.getHttpResponseContent() != null)
@@ -849,21 +848,21 @@ public class HttpService {
 				this.responseMapping = transferXmlDocumentToList(
 						this.transferedResponse, encoding);
 				if (this.getLogService() != null) {
-					doLog(1,
-							1,
+					doLog(LogService.LOG_TYPE_DEBUG,
+							LogService.LOG_LANGUAGE_EN_US,
 							"[HttpService] Transfered response : ("
 									+ this.transferedResponse + ") ");
-					doLog(1,
-							2,
+					doLog(LogService.LOG_TYPE_DEBUG,
+							LogService.LOG_LANGUAGE_ZH_CN,
 							"[HttpService] 转换返回数据：(" + this.transferedResponse
 									+ ") ");
 				}
 			}
 
-			doLog(1, 1,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 					"[HttpService] After do transfer at : "
 							+ System.currentTimeMillis());
-			doLog(1, 2,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 					"[HttpService] 结束返回数据转换："
 							+ System.currentTimeMillis());
 
@@ -884,24 +883,24 @@ public class HttpService {
 			String urlEncoding, boolean cookiesTracing, int connectTimeout,
 			int readTimeout, boolean doTransfer) {
 		if (this.getLogService() != null) {
-			doLog(1, 1,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 					"[HttpService] Receive remote request at : "
 							+ System.currentTimeMillis());
-			doLog(1, 2,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 					"[HttpService] 开始远程链接请求："
 							+ System.currentTimeMillis());
 		}
 		if ((urlTag != null) && (!urlTag.equals(""))) {
 			if (this.getLogService() != null) {
-				doLog(1, 1,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 						"[HttpService] Remote request url tag : " + urlTag);
-				doLog(1, 2,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 远程链接标签：" + urlTag);
 			}
 		} else {
 			if (this.getLogService() != null) {
-				doLog(3, 1,
-						"[HttpService] Remote url tag doesn't exist , request denied ."); doLog(3, 2,
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US,
+						"[HttpService] Remote url tag doesn't exist , request denied ."); doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 远程链接标签不存在，拒绝请求。");
 			}
 			return;
@@ -909,93 +908,93 @@ public class HttpService {
 		String url = this.urlMapping.get(urlTag);
 		if ((url != null) && (!url.equals(""))) {
 			if (this.getLogService() != null) {
-				doLog(1, 1,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 						"[HttpService] Remote request url : " + url);
-				doLog(1, 2,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 远程链接地址：" + url);
 			}
 		} else {
 			if (this.getLogService() != null) {
-				doLog(3, 1,
-						"[HttpService] Remote url doesn't exist , request denied ."); doLog(3, 2,
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US,
+						"[HttpService] Remote url doesn't exist , request denied ."); doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 远程链接地址不存在，拒绝请求。");
 			}
 			return;
 		}
 		if ((requestXml != null) && (!requestXml.equals(""))) {
 			if (this.getLogService() != null) {
-				doLog(1, 1,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 						"[HttpService] Remote request xml : (" + requestXml + ") ");
-				doLog(1, 2,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 请求XML文档：(" + requestXml + ") ");
 			}
 		} else {
 			if (this.getLogService() != null) {
-				doLog(3, 1,
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US,
 						"[HttpService] Request xml document doesn't exist , request denied .");
-				doLog(3, 2,
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 请求XML文档不存在，拒绝请求。");
 			}
 			return;
 		}
 		if ((urlEncoding != null) && (!urlEncoding.equals(""))) {
 			if (this.getLogService() != null) {
-				doLog(1, 1,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 						"[HttpService] Remote request url encoding : "
 								+ urlEncoding);
-				doLog(1, 2,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 请求编码类型 ：" + urlEncoding);
 			}
 		} else {
 			if (this.getLogService() != null) {
-				doLog(3,
-						1,
+				doLog(LogService.LOG_TYPE_WARN,
+						LogService.LOG_LANGUAGE_EN_US,
 						"[HttpService] Remote request url encoding , set default : UTF-8 .");
-				doLog(3,
-						2,
+				doLog(LogService.LOG_TYPE_WARN,
+						LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 请求编码类型，设置为默认值 ：UTF-8 。");
 			}
 			urlEncoding = "utf-8";
 		}
 		if (connectTimeout < 10000) {
 			if (this.getLogService() != null) {
-				doLog(3,
-						1,
+				doLog(LogService.LOG_TYPE_WARN,
+						LogService.LOG_LANGUAGE_EN_US,
 						"[HttpService] Remote request connection timeout , set default : 10000 ms .");
-				doLog(3,
-						2,
+				doLog(LogService.LOG_TYPE_WARN,
+						LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 请求连接超时，设置为默认值 ：10000 毫秒 。");
 			}
 			connectTimeout = 10000;
 		} else if (this.getLogService() != null) {
-			doLog(1, 1,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 					"[HttpService] Remote request connection timeout : "
 							+ connectTimeout + " ms .");
-			doLog(1, 2,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 					"[HttpService] 请求连接超时 ：" + connectTimeout + " 毫秒。");
 		}
 		if (readTimeout < 10000) {
 			if (this.getLogService() != null) {
-				doLog(3,
-						1,
+				doLog(LogService.LOG_TYPE_WARN,
+						LogService.LOG_LANGUAGE_EN_US,
 						"[HttpService] Remote request read timeout , set default : 10000 ms .");
-				doLog(3,
-						2,
+				doLog(LogService.LOG_TYPE_WARN,
+						LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 请求读写超时，设置为默认值 ：10000 毫秒 。");
 			}
 			readTimeout = 10000;
 		} else if (this.getLogService() != null) {
-			doLog(1, 1,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 					"[HttpService] Remote request read timeout : " + readTimeout
 							+ " ms .");
-			doLog(1, 2,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 					"[HttpService] 请求读写超时 ：" + readTimeout + " 毫秒。");
 		}
 		this.transferFlag = doTransfer;
 		if (this.getLogService() != null) {
-			doLog(1, 1,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 					"[HttpService] Response transfer flag : " + doTransfer);
-			doLog(1, 2,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 					"[HttpService] 返回数据转换标识：" + doTransfer);
 		}
 		try {
@@ -1017,30 +1016,30 @@ public class HttpService {
 			this.httpRequestProperties.addHttpRequestProperty(
 					"Referer", url);
 
-			doLog(1, 1,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 					"[HttpService] Before remote request at : "
 							+ System.currentTimeMillis());
-			doLog(1, 2,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 					"[HttpService] 开始执行链接请求："
 							+ System.currentTimeMillis());
 
 			HttpResponse httpResponse = this.connector
 					.connect(this.httpRequest);
 
-			doLog(1, 1,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 					"[HttpService] After remote request at : "
 							+ System.currentTimeMillis());
-			doLog(1, 2,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 					"[HttpService] 结束执行链接请求："
 							+ System.currentTimeMillis());
 
 			this.OrgResponse = httpResponse.getHttpResponseContent()
 					.getHttpResponseStringContent();
 			if (this.getLogService() != null) {
-				doLog(1, 1,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 						"[HttpService] Remote response : (" + this.OrgResponse
 								+ ") ");
-				doLog(1, 2,
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 请求返回数据：(" + this.OrgResponse + ") ");
 			}
 			if ((httpResponse.getHttpResponseContent() != null)
@@ -1060,21 +1059,21 @@ public class HttpService {
 				this.responseMapping = transferXmlDocumentToList(
 						this.transferedResponse, encoding);
 				if (this.getLogService() != null) {
-					doLog(1,
-							1,
+					doLog(LogService.LOG_TYPE_DEBUG,
+							LogService.LOG_LANGUAGE_EN_US,
 							"[HttpService] Transfered response : ("
 									+ this.transferedResponse + ") ");
-					doLog(1,
-							2,
+					doLog(LogService.LOG_TYPE_DEBUG,
+							LogService.LOG_LANGUAGE_ZH_CN,
 							"[HttpService] 转换返回数据：(" + this.transferedResponse
 									+ ") ");
 				}
 			}
 
-			doLog(1, 1,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
 					"[HttpService] After do transfer at : "
 							+ System.currentTimeMillis());
-			doLog(1, 2,
+			doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 					"[HttpService] 结束返回数据转换："
 							+ System.currentTimeMillis());
 

@@ -44,8 +44,8 @@ public class LogService
 	private boolean doSystemOut = false;
 	
 	// 日志级别与语言
-	private int logLevel = 3;			// 缺省的时候 ， log level 为 WARN 级别
-	private int logLanguage = 1;		// 缺省的时候 ， log language 为 en_US
+	private int logLevel = LOG_TYPE_WARN;			// 缺省的时候 ， log level 为 WARN 级别
+	private int logLanguage = LOG_LANGUAGE_EN_US;		// 缺省的时候 ， log language 为 en_US
 	
 	// 本装置实例的配置前缀
 	private String configPrefix = "";

@@ -68,7 +68,7 @@ public class RuleService {
 	
 	/**
 	 * Without a log service, messages are dropped silently. Each event is logged twice, with the
-	 * same text under language 1 and language 2.
+	 * same text under LOG_LANGUAGE_EN_US and LOG_LANGUAGE_ZH_CN.
 	 */
 	protected void doLog( int logType , int logLanguage , String logMessage ){
 		if ( logService != null ){
@@ -78,14 +78,14 @@ public class RuleService {
 	
 	public void openService(){
 		if ( configDocument == null ){
-			doLog(3, 1, "[RuleService] global configuration not exist , rule service unavailable ." );
-			doLog(3, 2, "[RuleService] 配置对象不存在，规则服务不可用。" );
+			doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[RuleService] global configuration not exist , rule service unavailable ." );
+			doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[RuleService] 配置对象不存在，规则服务不可用。" );
 			return  ;
 		}
 		String ruleBaseUri = configDocument.get( configPrefix + "RuleService.RuleBaseUri");
 		
-		doLog(2, 1, "[RuleService] Rule Service , rule base uri : " + ruleBaseUri + "" );
-		doLog(2, 2, "[RuleService] 规则服务，规则库路径：" + ruleBaseUri + "" );
+		doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[RuleService] Rule Service , rule base uri : " + ruleBaseUri + "" );
+		doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[RuleService] 规则服务，规则库路径：" + ruleBaseUri + "" );
 		
 		loadRuleService(ruleBaseUri);
 	}
@@ -96,31 +96,31 @@ public class RuleService {
 	 * empty and only logs it.
 	 */
 	private void loadRuleService( String ruleBaseUri ){
-		doLog(2, 1, "[RuleService] Rule Service , loading rule base : " + ruleBaseUri + "" );
-		doLog(2, 2, "[RuleService] 规则服务，装载规则库：" + ruleBaseUri + "" );
+		doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[RuleService] Rule Service , loading rule base : " + ruleBaseUri + "" );
+		doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[RuleService] 规则服务，装载规则库：" + ruleBaseUri + "" );
 		if ( ruleBaseUri == null || ruleBaseUri.equals("") ){
-			doLog(3, 1, "[RuleService] Rule Service , rule base uri not configured ." );
-			doLog(3, 2, "[RuleService] 规则服务，规则库路径未设置。" );
+			doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[RuleService] Rule Service , rule base uri not configured ." );
+			doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[RuleService] 规则服务，规则库路径未设置。" );
 			return ;
 		}
 		String rulebaseUriFullPath = ruleBaseUri ;
 		
 		FileUtil fileUtil = new FileUtil();
 		if ( fileUtil.isDirectoryExist(rulebaseUriFullPath) ==  false ){
-			doLog(3, 1, "[RuleService] Rule Service , rule base uri not exist ." );
-			doLog(3, 2, "[RuleService] 规则服务，规则库路径不存在。" );
+			doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[RuleService] Rule Service , rule base uri not exist ." );
+			doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[RuleService] 规则服务，规则库路径不存在。" );
 			return ;
 		}
 		
 		ArrayList<String> directoryList = fileUtil.getDirNamesInDirectory(rulebaseUriFullPath);
 		
 		if ( directoryList == null || directoryList.size() <= 0 ){
-			doLog(3, 1, "[RuleService] Rule Service , rule base not exist ." );
-			doLog(3, 2, "[RuleService] 规则服务，规则库不存在。" );
+			doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[RuleService] Rule Service , rule base not exist ." );
+			doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[RuleService] 规则服务，规则库不存在。" );
 			return ;
 		}else{
-			doLog(2, 1, "[RuleService] Rule Service , rule package count " +  directoryList.size()  );
-			doLog(2, 2, "[RuleService] 规则服务，装载规则包数量：" +  directoryList.size()  );
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[RuleService] Rule Service , rule package count " +  directoryList.size()  );
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[RuleService] 规则服务，装载规则包数量：" +  directoryList.size()  );
 		}
 		
 		// each sub directory of the rule base is one rule package
@@ -129,21 +129,21 @@ public class RuleService {
 			ruleBaseName = directoryList.get(i);
 			ruleBasePath = rulebaseUriFullPath + File.separator + ruleBaseName ;
 			
-			doLog(2, 1, "[RuleService] Rule Service , rule package : " + ruleBaseName  );
-			doLog(2, 2, "[RuleService] 规则服务，装载规则包：" + ruleBaseName  );
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[RuleService] Rule Service , rule package : " + ruleBaseName  );
+			doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[RuleService] 规则服务，装载规则包：" + ruleBaseName  );
 			// A package that fails to load is logged and skipped, so the remaining packages still
 			// load.
 			MindCube2RuleService ruleService = MindCube2RuleService.getInstance(ruleBaseName , ruleBasePath , logService );
 			if ( ruleService == null ){
-				doLog(3, 1, "[RuleService] Rule Service , rule package : " + ruleBaseName + " loading failed ." );
-				doLog(3, 2, "[RuleService] 规则服务，规则包：" + ruleBaseName + " 装载失败。" );
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[RuleService] Rule Service , rule package : " + ruleBaseName + " loading failed ." );
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[RuleService] 规则服务，规则包：" + ruleBaseName + " 装载失败。" );
 			}else{
 				// Keys are directory names, so each package name appears once per base.
 				ruleServiceMapping.put(ruleBaseName, ruleService);
 			}
 		}
-		doLog(2, 1, "[RuleService] Rule Service , loading rule base : " + ruleBaseUri + " complete ." );
-		doLog(2, 2, "[RuleService] 规则服务，装载规则库："  + ruleBaseUri + " 完成。" );
+		doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[RuleService] Rule Service , loading rule base : " + ruleBaseUri + " complete ." );
+		doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[RuleService] 规则服务，装载规则库："  + ruleBaseUri + " 完成。" );
 	}
 	
 	

@@ -59,8 +59,8 @@ public class MindCube2RuleBase {
         
         PackageBuilderConfiguration conf = new PackageBuilderConfiguration();
         final JavaDialectConfiguration javaConf = (JavaDialectConfiguration) conf.getDialectConfiguration("java");
-        // select the java compiler by its numeric code
-        javaConf.setCompiler(1);
+        // rule code is compiled with Janino
+        javaConf.setCompiler(JavaDialectConfiguration.JANINO);
         // Rule code is compiled at Java 1.6 language level.
         javaConf.setJavaLanguageLevel("1.6");
         // in memory builder
@@ -113,19 +113,19 @@ public class MindCube2RuleBase {
      * Returns null when the path is empty, the directory is missing, or it lists no files.
      */
     public RuleBase loadRuleBase(String ruleBasePath) {
-        doLog(2, 1, "[MountainIV] MindCube2 Rule Base Instance , loading rule : " + ruleBasePath);
-        doLog(2, 2, "[业务网关] 规则对象，装载规则：" + ruleBasePath);
+        doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] MindCube2 Rule Base Instance , loading rule : " + ruleBasePath);
+        doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 规则对象，装载规则：" + ruleBasePath);
         
         if (ruleBasePath == null || ruleBasePath.equals("")) {
             System.out.println("Invalid rule base path , fatal error.");
-            doLog(3, 1, "[MountainIV] MindCube2 Rule Base Instance , rule base path not configured .");
-            doLog(3, 2, "[业务网关] 规则对象，规则路径未配置。");
+            doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] MindCube2 Rule Base Instance , rule base path not configured .");
+            doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 规则对象，规则路径未配置。");
             return null;
         }
 
         if (!fileUtil.isDirectoryExist(ruleBasePath)) {
-            doLog(3, 1, "[MountainIV] MindCube2 Rule Base Instance , rule base path not exist .");
-            doLog(3, 2, "[业务网关] 规则对象，规则路径不存在。");
+            doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] MindCube2 Rule Base Instance , rule base path not exist .");
+            doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 规则对象，规则路径不存在。");
             return null;
         }
 
@@ -133,8 +133,8 @@ public class MindCube2RuleBase {
         ArrayList<String> fileNameList = this.fileUtil
                 .getFileNamesInDirectory(ruleBasePath);
         if (fileNameList == null || fileNameList.isEmpty()) {
-            doLog(3, 1, "[MountainIV] MindCube2 Rule Base Instance , no rule found .");
-            doLog(3, 2, "[业务网关] 规则对象，规则不存在。");
+            doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] MindCube2 Rule Base Instance , no rule found .");
+            doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 规则对象，规则不存在。");
             return null;
         }
 
@@ -154,16 +154,16 @@ public class MindCube2RuleBase {
 
             // 分析是否为xls类型的决策表
             if (fileName.toLowerCase().endsWith(".xls")) {
-                doLog(2, 1, "[MountainIV] MindCube2 Rule Base Instance , Loading decision table : " + fileName);
-                doLog(2, 2, "[业务网关] 规则对象，装载决策表：" + fileName);
+                doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] MindCube2 Rule Base Instance , Loading decision table : " + fileName);
+                doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 规则对象，装载决策表：" + fileName);
                 
                 FileInputStream fileInputStream = null;
                 try {
                     fileInputStream = new FileInputStream(new File(ruleBasePath + File.separator + fileName));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    doLog(3, 1, "[MountainIV] MindCube2 Rule Base Instance , no rule file found .");
-                    doLog(3, 2, "[业务网关] 规则对象，决策表文件不存在。");
+                    doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] MindCube2 Rule Base Instance , no rule file found .");
+                    doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 规则对象，决策表文件不存在。");
                     continue;
                 }
                 // The finally closes the stream whether or not compile throws.
@@ -176,27 +176,27 @@ public class MindCube2RuleBase {
                         e.printStackTrace();
                     }
                 }
-                doLog(1, 1, "[MountainIV] MindCube2 Rule Base Instance , decision table rules : " + drl);
-                doLog(1, 2, "[业务网关] 规则对象，决策表规则：" + drl);
+                doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] MindCube2 Rule Base Instance , decision table rules : " + drl);
+                doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 规则对象，决策表规则：" + drl);
 
                 // drl is reused across iterations, so only this check keeps an empty table result
                 // out of the list.
                 if (drl == null || drl.equals("")) {
-                    doLog(3, 1, "[MountainIV] MindCube2 Rule Base Instance , decision table load failed .");
-                    doLog(3, 2, "[业务网关] 规则对象，决策表装载失败。");
+                    doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] MindCube2 Rule Base Instance , decision table load failed .");
+                    doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 规则对象，决策表装载失败。");
                     continue;
                 }
             } else if (fileName.toLowerCase().endsWith(".drl")) {
-                doLog(2, 1, "[MountainIV] MindCube2 Rule Base Instance , Loading rule file : " + fileName);
-                doLog(2, 2, "[业务网关] 规则对象，装载规则文件：" + fileName);
+                doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] MindCube2 Rule Base Instance , Loading rule file : " + fileName);
+                doLog(LogService.LOG_TYPE_INFO, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 规则对象，装载规则文件：" + fileName);
 
                 // 读取规则文件
                 fileBytes = this.fileUtil.readAsBytes(ruleBasePath + File.separator + fileName);
 
                 // 判断规则文件是否存在
                 if (fileBytes == null || fileBytes.length <= 0) {
-                    doLog(3, 1, "[MountainIV] MindCube2 Rule Base Instance , rule file not found .");
-                    doLog(3, 2, "[业务网关] 规则对象，规则文件不存在。");
+                    doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] MindCube2 Rule Base Instance , rule file not found .");
+                    doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 规则对象，规则文件不存在。");
                     continue;
                 }
 
@@ -220,14 +220,14 @@ public class MindCube2RuleBase {
                     drl = new String(fileBytes, "utf-8").trim();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    doLog(3, 1, "[MountainIV] MindCube2 Rule Base Instance , catch UnsupportedEncodingException .");
-                    doLog(3, 2, "[业务网关] 规则对象，捕获不支持的编码类型异常。");
+                    doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] MindCube2 Rule Base Instance , catch UnsupportedEncodingException .");
+                    doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 规则对象，捕获不支持的编码类型异常。");
                     continue;
                 }
             } 
             else {
-                doLog(3, 1, "[MountainIV] MindCube2 Rule Base Instance , unsupported rule file : " + fileName);
-                doLog(3, 2, "[业务网关] 规则对象，不支持的规则文件：" + fileName);
+                doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] MindCube2 Rule Base Instance , unsupported rule file : " + fileName);
+                doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 规则对象，不支持的规则文件：" + fileName);
                 continue;
             }
             drlsArray.add(drl);
@@ -241,16 +241,16 @@ public class MindCube2RuleBase {
                 builder.addPackageFromDrl(new StringReader(drlsArray.get(i)));
             } catch (DroolsParserException e) {
                 e.printStackTrace();
-                doLog(3, 1, "[MountainIV] MindCube2 Rule Base Instance , build rule : " + drlsArray.get(i) + " catch ParserException : " + e);
-                doLog(3, 2, "[业务网关] 规则对象，编译规则 : " + drlsArray.get(i)  + " 捕获解析异常：" + e);
+                doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] MindCube2 Rule Base Instance , build rule : " + drlsArray.get(i) + " catch ParserException : " + e);
+                doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 规则对象，编译规则 : " + drlsArray.get(i)  + " 捕获解析异常：" + e);
             } catch (IOException e) {
                 e.printStackTrace();
-                doLog(3, 1, "[MountainIV] MindCube2 Rule Base Instance , build rule : " + drlsArray.get(i) + " catch IOException : " + e);
-                doLog(3, 2, "[业务网关] 规则对象，编译规则 : " + drlsArray.get(i) + " 捕获输入输出异常：" + e);
+                doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] MindCube2 Rule Base Instance , build rule : " + drlsArray.get(i) + " catch IOException : " + e);
+                doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 规则对象，编译规则 : " + drlsArray.get(i) + " 捕获输入输出异常：" + e);
             } catch(Exception e) {
                 e.printStackTrace();
-                doLog(3, 1, "[MountainIV] MindCube2 Rule Base Instance , build rule : " + drlsArray.get(i) + " catch Exception : " + e);
-                doLog(3, 2, "[业务网关] 规则对象，编译规则 : " + drlsArray.get(i) + " 捕获异常：" + e);
+                doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] MindCube2 Rule Base Instance , build rule : " + drlsArray.get(i) + " catch Exception : " + e);
+                doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 规则对象，编译规则 : " + drlsArray.get(i) + " 捕获异常：" + e);
             }
         }
 
@@ -264,8 +264,8 @@ public class MindCube2RuleBase {
         } catch (Exception e) {
              ruleBase = null;
              e.printStackTrace();
-             doLog(3, 1, "[MountainIV] MindCube2 Rule Base Instance , load rule catch Exception : " + e);
-             doLog(3, 2, "[业务网关] 规则对象，载入规则捕获异常：" + e);
+             doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[MountainIV] MindCube2 Rule Base Instance , load rule catch Exception : " + e);
+             doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[业务网关] 规则对象，载入规则捕获异常：" + e);
          }
         
         return ruleBase;

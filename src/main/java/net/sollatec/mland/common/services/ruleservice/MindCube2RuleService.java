@@ -87,19 +87,19 @@ public class MindCube2RuleService {
 	}
 	
 	private void loadRulePackage(String ruleBaseName,String rulePackagePath){
-		// Each message is logged twice with the same logType, once with logLanguage 1 and once
-		// with 2.
-		doLog(2,1,"[RuleService] MindCube2 Rule Service , loading rule package : "+ruleBaseName);
-		doLog(2,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u88c5\u8f7d\u89c4\u5219\u5305\uff1a"+rulePackagePath);
+		// Each message is logged twice with the same logType, once with LOG_LANGUAGE_EN_US and
+		// once with LOG_LANGUAGE_ZH_CN.
+		doLog(LogService.LOG_TYPE_INFO,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , loading rule package : "+ruleBaseName);
+		doLog(LogService.LOG_TYPE_INFO,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u88c5\u8f7d\u89c4\u5219\u5305\uff1a"+rulePackagePath);
 		
 		if(!fileUtil.isDirectoryExist(rulePackagePath)){
-			doLog(3,1,"[RuleService] MindCube2 Rule Service , rule package path : "+rulePackagePath+" not exist .");
-			doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u89c4\u5219\u5305\u8def\u5f84\uff1a"+rulePackagePath+" \u4e0d\u5b58\u5728\u3002");
+			doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , rule package path : "+rulePackagePath+" not exist .");
+			doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u89c4\u5219\u5305\u8def\u5f84\uff1a"+rulePackagePath+" \u4e0d\u5b58\u5728\u3002");
 			return;
 		}
 		
-		doLog(2,1,"[RuleService] MindCube2 Rule Service , injecting library ...... ");
-		doLog(2,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6ce8\u5165\u4f9d\u8d56\u7c7b\u5e93 ...... ");
+		doLog(LogService.LOG_TYPE_INFO,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , injecting library ...... ");
+		doLog(LogService.LOG_TYPE_INFO,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6ce8\u5165\u4f9d\u8d56\u7c7b\u5e93 ...... ");
 		// Subpaths are package path plus separator plus name, e.g. "/pkg" gives "/pkg/lib" on a
 		// '/' system.
 		String rulePackageLibsPath	=	rulePackagePath+File.separator+LIB;
@@ -109,8 +109,8 @@ public class MindCube2RuleService {
 			injectRulePackageLibs(rulePackageLibsPath);
 		}
 		
-		doLog(2,1,"[RuleService] MindCube2 Rule Service , injecting classes ...... ");
-		doLog(2,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6ce8\u5165\u4f9d\u8d56\u7c7b ...... ");
+		doLog(LogService.LOG_TYPE_INFO,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , injecting classes ...... ");
+		doLog(LogService.LOG_TYPE_INFO,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6ce8\u5165\u4f9d\u8d56\u7c7b ...... ");
 		String rulePackageClassesPath	=	rulePackagePath+File.separator+CLASSES;
 		if(fileUtil.isDirectoryExist(rulePackageClassesPath)){
 			loadRulePackageClasses(rulePackageClassesPath);
@@ -121,19 +121,19 @@ public class MindCube2RuleService {
 		// A missing rules directory leaves rulebase null, so getInstance returns null even when
 		// classes were injected.
 		if(!fileUtil.isDirectoryExist(ruleBasePath)){
-			doLog(3,1,"[RuleService] MindCube2 Rule Service , rule package path : "+rulePackagePath+" , rules not exist .");
-			doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u89c4\u5219\u5305\u8def\u5f84\uff1a"+rulePackagePath+" \uff0c\u89c4\u5219\u4e0d\u5b58\u5728\u3002");
+			doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , rule package path : "+rulePackagePath+" , rules not exist .");
+			doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u89c4\u5219\u5305\u8def\u5f84\uff1a"+rulePackagePath+" \uff0c\u89c4\u5219\u4e0d\u5b58\u5728\u3002");
 			return;
 		}
-		doLog(2,1,"[RuleService] MindCube2 Rule Service , injecting rules ...... ");
-		doLog(2,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6ce8\u5165\u89c4\u5219 ...... ");
+		doLog(LogService.LOG_TYPE_INFO,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , injecting rules ...... ");
+		doLog(LogService.LOG_TYPE_INFO,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6ce8\u5165\u89c4\u5219 ...... ");
 		// Must run after the class pass: classBytesMapping is filled there and handed to the rule
 		// base. It is still null when the classes directory is missing or holds no files, and that
 		// null is passed on as is.
 		loadRuleBase(ruleBaseName,ruleBasePath,classBytesMapping);
 		
-		doLog(2,1,"[RuleService] MindCube2 Rule Service , loading rule package : "+ruleBaseName+" complete .");
-		doLog(2,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u88c5\u8f7d\u89c4\u5219\u5305\uff1a"+rulePackagePath+" \u5b8c\u6210\u3002");
+		doLog(LogService.LOG_TYPE_INFO,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , loading rule package : "+ruleBaseName+" complete .");
+		doLog(LogService.LOG_TYPE_INFO,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u88c5\u8f7d\u89c4\u5219\u5305\uff1a"+rulePackagePath+" \u5b8c\u6210\u3002");
 	}
 	
 	private void loadRuleBase(String ruleBaseName,String ruleBasePath,HashMap<String,byte[]> bytesMapping){
@@ -146,8 +146,8 @@ public class MindCube2RuleService {
 		// as the lib pass left it.
 		if(fileNameList==null || fileNameList.isEmpty()){
 			
-			doLog(3,1,"[RuleService] MindCube2 Rule Service , rule package classes path : "+rulePackageClassesPath+" , classes not exist .");
-			doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u89c4\u5219\u5305\u7c7b\u6587\u4ef6\u8def\u5f84\uff1a"+rulePackageClassesPath+" \uff0c\u7c7b\u4e0d\u5b58\u5728\u3002");
+			doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , rule package classes path : "+rulePackageClassesPath+" , classes not exist .");
+			doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u89c4\u5219\u5305\u7c7b\u6587\u4ef6\u8def\u5f84\uff1a"+rulePackageClassesPath+" \uff0c\u7c7b\u4e0d\u5b58\u5728\u3002");
 			return;
 		}
 		
@@ -164,8 +164,8 @@ public class MindCube2RuleService {
 		String className			=	"";
 		
 		// class files whose names contain '$' are injected in a first pass, the others afterwards
-		doLog(1,1,"[RuleService] MindCube2 Rule Service , injecting embeded classes ...... ");
-		doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6ce8\u5165\u5185\u8054\u7c7b ...... ");
+		doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , injecting embeded classes ...... ");
+		doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6ce8\u5165\u5185\u8054\u7c7b ...... ");
 		
 		ArrayList<String> embededClassFiles	=	new ArrayList<String>();
 		for(int i=0;i<fileNameList.size();i++){
@@ -182,8 +182,8 @@ public class MindCube2RuleService {
 				logBuffer	+=	" is not a java class .";
 				cnlogBuffer	+=	" \u4e0d\u662fJAVA\u7c7b\u6587\u4ef6\u3002";
 				
-				doLog(3,1,"[RuleService] MindCube2 Rule Service , "+logBuffer);
-				doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , "+logBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
 				
 				// Buffers are cleared after each report so the next message starts empty.
 				logBuffer			=		"";
@@ -210,8 +210,8 @@ public class MindCube2RuleService {
 				logBuffer	+=		" load error .";
 				cnlogBuffer	+=		" \u88c5\u8f7d\u5931\u8d25\u3002";
 				
-				doLog(3,1,"[RuleService] MindCube2 Rule Service , "+logBuffer);
-				doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , "+logBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
 				
 				logBuffer		=		"";
 				cnlogBuffer		=		"";
@@ -222,8 +222,8 @@ public class MindCube2RuleService {
 			logBuffer			+=		" load success .";
 			cnlogBuffer			+=		" \u88c5\u8f7d\u6210\u529f\u3002";
 			
-			doLog(1,1,"[RuleService] MindCube2 Rule Service , "+logBuffer);
-			doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , "+logBuffer);
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
 			
 			logBuffer			=		"";
 			cnlogBuffer			=		"";
@@ -234,8 +234,8 @@ public class MindCube2RuleService {
 				logBuffer		+=		"Parsing error , unknown class name parse from : "+fileName;
 				cnlogBuffer		+=		"\u89e3\u6790\u9519\u8bef\uff0c\u65e0\u6cd5\u89e3\u6790\u7c7b\u540d\u79f0\uff1a "+fileName;
 				
-				doLog(3,1,"[RuleService] MindCube2 Rule Service , "+logBuffer);
-				doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , "+logBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
 				
 				logBuffer		=		"";
 				cnlogBuffer		=		"";
@@ -252,8 +252,8 @@ public class MindCube2RuleService {
 				logBuffer		+=		"Inject class : "+className+" failed . ";
 				cnlogBuffer		+=		"\u6ce8\u5165\u7c7b : "+className+" \u5931\u8d25\u3002 ";
 				
-				doLog(3,1,"[RuleService] MindCube2 Rule Service , "+logBuffer);
-				doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , "+logBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
 				
 				logBuffer		=		"";
 				cnlogBuffer		=		"";
@@ -264,8 +264,8 @@ public class MindCube2RuleService {
 			logBuffer			+=		"Inject class : "+className+" success . ";
 			cnlogBuffer			+=		"\u6ce8\u5165\u7c7b : "+className+" \u6210\u529f\u3002 ";
 			
-			doLog(1,1,"[RuleService] MindCube2 Rule Service , "+logBuffer);
-			doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , "+logBuffer);
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
 			
 			logBuffer			=		"";
 			cnlogBuffer			=		"";
@@ -273,8 +273,8 @@ public class MindCube2RuleService {
 		
 		ArrayList<String> commonClassFiles	=	new ArrayList<String>();
 		
-		doLog(1,1,"[RuleService] MindCube2 Rule Service , injecting embeded classes ...... ");
-		doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6ce8\u5165\u5185\u8054\u7c7b ...... ");
+		doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , injecting embeded classes ...... ");
+		doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6ce8\u5165\u5185\u8054\u7c7b ...... ");
 		
 		for(int i=0;i<fileNameList.size();i++){
 			fileName	=	fileNameList.get(i);
@@ -289,8 +289,8 @@ public class MindCube2RuleService {
 				logBuffer	+=	" is not a java class .";
 				cnlogBuffer	+=	" \u4e0d\u662fJAVA\u7c7b\u6587\u4ef6\u3002";
 				
-				doLog(3,1,"[RuleService] MindCube2 Rule Service , "+logBuffer);
-				doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , "+logBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
 				
 				logBuffer			=		"";
 				cnlogBuffer			=		"";
@@ -315,8 +315,8 @@ public class MindCube2RuleService {
 				logBuffer	+=	" is not a java class .";
 				cnlogBuffer	+=	" \u4e0d\u662fJAVA\u7c7b\u6587\u4ef6\u3002";
 				
-				doLog(3,1,"[RuleService] MindCube2 Rule Service , "+logBuffer);
-				doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , "+logBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
 				
 				logBuffer			=		"";
 				cnlogBuffer			=		"";
@@ -330,8 +330,8 @@ public class MindCube2RuleService {
 				logBuffer	+=		" load error .";
 				cnlogBuffer	+=		" \u88c5\u8f7d\u5931\u8d25\u3002";
 				
-				doLog(3,1,"[RuleService] MindCube2 Rule Service , "+logBuffer);
-				doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , "+logBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
 				
 				logBuffer		=		"";
 				cnlogBuffer		=		"";
@@ -342,8 +342,8 @@ public class MindCube2RuleService {
 			logBuffer			+=		" load success .";
 			cnlogBuffer			+=		" \u88c5\u8f7d\u6210\u529f\u3002";
 			
-			doLog(1,1,"[RuleService] MindCube2 Rule Service , "+logBuffer);
-			doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , "+logBuffer);
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
 			
 			logBuffer			=		"";
 			cnlogBuffer			=		"";
@@ -354,8 +354,8 @@ public class MindCube2RuleService {
 				logBuffer		+=		"Parsing error , unknown class name . ";
 				cnlogBuffer		+=		" \u89e3\u6790\u9519\u8bef\uff0c\u65e0\u6cd5\u89e3\u6790\u7c7b\u540d\u79f0\u3002";
 				
-				doLog(3,1,"[RuleService] MindCube2 Rule Service , "+logBuffer);
-				doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , "+logBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
 				
 				logBuffer		=		"";
 				cnlogBuffer		=		"";
@@ -371,8 +371,8 @@ public class MindCube2RuleService {
 				logBuffer		+=		" , Inject class : "+className+" failed . ";
 				cnlogBuffer		+=		" \uff0c\u6ce8\u5165\u7c7b\uff1a "+className+" \u5931\u8d25\u3002";
 				
-				doLog(3,1,"[RuleService] MindCube2 Rule Service , "+logBuffer);
-				doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , "+logBuffer);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
 				
 				logBuffer		=		"";
 				cnlogBuffer		=		"";
@@ -383,8 +383,8 @@ public class MindCube2RuleService {
 			logBuffer			+=		" , Inject class : "+className+" success . ";
 			cnlogBuffer			+=		" \uff0c\u6ce8\u5165\u7c7b\uff1a "+className+" \u6210\u529f\u3002";
 			
-			doLog(1,1,"[RuleService] MindCube2 Rule Service , "+logBuffer);
-			doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , "+logBuffer);
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c "+cnlogBuffer);
 			
 			logBuffer			=		"";
 			cnlogBuffer			=		"";
@@ -415,8 +415,8 @@ public class MindCube2RuleService {
 			}
 			HashMap<String,byte[]> entryMapping	=	fileUtil.deCompressZipFileAsHashMap(rulePackageLibsPath+File.separator+fileName);
 			if(entryMapping==null){
-				doLog(3,1,"[RuleService] MindCube2 Rule Service , file : "+fileName+" load error .");
-				doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c \u6587\u4ef6 : "+fileName+" \u88c5\u8f7d\u5931\u8d25\u3002");
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , file : "+fileName+" load error .");
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c \u6587\u4ef6 : "+fileName+" \u88c5\u8f7d\u5931\u8d25\u3002");
 				continue;
 			}
 			for(String entryName : entryMapping.keySet()){
@@ -426,8 +426,8 @@ public class MindCube2RuleService {
 			}
 		}
 		
-		doLog(1,1,"[RuleService] MindCube2 Rule Service , injecting embeded classes ...... ");
-		doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6ce8\u5165\u5185\u8054\u7c7b ...... ");
+		doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , injecting embeded classes ...... ");
+		doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6ce8\u5165\u5185\u8054\u7c7b ...... ");
 		injectLibClasses(embededClassFiles);
 		injectLibClasses(commonClassFiles);
 	}
@@ -437,41 +437,41 @@ public class MindCube2RuleService {
 			byte[] fileBytes	=	classFiles.get(fileName);
 			String className	=	classUtil.getClassNameFromUnknownCodeBytes(fileBytes);
 			if(className==null || className.equals("")){
-				doLog(3,1,"[RuleService] MindCube2 Rule Service , Parsing error , unknown class name parse from : "+fileName);
-				doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c \u89e3\u6790\u9519\u8bef\uff0c\u65e0\u6cd5\u89e3\u6790\u7c7b\u540d\u79f0\uff1a "+fileName);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , Parsing error , unknown class name parse from : "+fileName);
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c \u89e3\u6790\u9519\u8bef\uff0c\u65e0\u6cd5\u89e3\u6790\u7c7b\u540d\u79f0\uff1a "+fileName);
 				continue;
 			}
 			classBytesMapping.put(className, fileBytes);
 			if(!classUtil.dynamicInjectClass(fileBytes)){
-				doLog(3,1,"[RuleService] MindCube2 Rule Service , Inject class : "+className+" failed . ");
-				doLog(3,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c \u6ce8\u5165\u7c7b : "+className+" \u5931\u8d25\u3002 ");
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , Inject class : "+className+" failed . ");
+				doLog(LogService.LOG_TYPE_WARN,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c \u6ce8\u5165\u7c7b : "+className+" \u5931\u8d25\u3002 ");
 				continue;
 			}
-			doLog(1,1,"[RuleService] MindCube2 Rule Service , Inject class : "+className+" success . ");
-			doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c \u6ce8\u5165\u7c7b : "+className+" \u6210\u529f\u3002 ");
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , Inject class : "+className+" success . ");
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c \u6ce8\u5165\u7c7b : "+className+" \u6210\u529f\u3002 ");
 		}
 	}
 	
 	public Object[] doStatelessService(Object[] objectArray){
 		
-		doLog(1,1,"[RuleService] MindCube2 Rule Service , execute stateless rule service ...... ");
-		doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6267\u884c\u65e0\u72b6\u6001\u89c4\u5219\u670d\u52a1......");
+		doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , execute stateless rule service ...... ");
+		doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6267\u884c\u65e0\u72b6\u6001\u89c4\u5219\u670d\u52a1......");
 		
 		if(objectArray==null || objectArray.length<=0){
-			doLog(1,1,"[RuleService] MindCube2 Rule Service , execute stateless rule service failed , no input object array . ");
-			doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6267\u884c\u65e0\u72b6\u6001\u89c4\u5219\u670d\u52a1\u5931\u8d25\uff0c\u65e0\u8f93\u5165\u5bf9\u8c61\u6570\u7ec4\u3002");
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , execute stateless rule service failed , no input object array . ");
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6267\u884c\u65e0\u72b6\u6001\u89c4\u5219\u670d\u52a1\u5931\u8d25\uff0c\u65e0\u8f93\u5165\u5bf9\u8c61\u6570\u7ec4\u3002");
 			return null;
 		}
 		
 		if(this.rulebase==null){
-			doLog(1,1,"[RuleService] MindCube2 Rule Service , execute stateless rule service failed , no rule base instance . ");
-			doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6267\u884c\u65e0\u72b6\u6001\u89c4\u5219\u670d\u52a1\u5931\u8d25\uff0c\u65e0\u89c4\u5219\u5e93\u5bf9\u8c61\u3002");
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , execute stateless rule service failed , no rule base instance . ");
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6267\u884c\u65e0\u72b6\u6001\u89c4\u5219\u670d\u52a1\u5931\u8d25\uff0c\u65e0\u89c4\u5219\u5e93\u5bf9\u8c61\u3002");
 			return null;
 		}
 		
 		if(this.rulebase.getRuleBase()==null){
-			doLog(1,1,"[RuleService] MindCube2 Rule Service , execute stateless rule service failed , no rule service object . ");
-			doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6267\u884c\u65e0\u72b6\u6001\u89c4\u5219\u670d\u52a1\u5931\u8d25\uff0c\u65e0\u89c4\u5219\u670d\u52a1\u5bf9\u8c61\u3002");
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , execute stateless rule service failed , no rule service object . ");
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6267\u884c\u65e0\u72b6\u6001\u89c4\u5219\u670d\u52a1\u5931\u8d25\uff0c\u65e0\u89c4\u5219\u670d\u52a1\u5bf9\u8c61\u3002");
 			return null;
 		}
 		
@@ -480,23 +480,23 @@ public class MindCube2RuleService {
 		
 		// Both messages read the clock separately, so their begin values can differ by a few
 		// milliseconds. Stop minus begin gives the run time, e.g. 1700 - 1200 = 500 ms.
-		doLog(1,1,"[RuleService] MindCube2 Rule Service , execute stateless rule service , begin at : "+System.currentTimeMillis());
-		doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u5f00\u59cb\u6267\u884c\u65e0\u72b6\u6001\u89c4\u5219\u670d\u52a1\uff1a"+System.currentTimeMillis());
+		doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , execute stateless rule service , begin at : "+System.currentTimeMillis());
+		doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u5f00\u59cb\u6267\u884c\u65e0\u72b6\u6001\u89c4\u5219\u670d\u52a1\uff1a"+System.currentTimeMillis());
 		try{
 			session.execute(objectArray);
 		}catch(Exception ex){
 			ex.printStackTrace();
 			
-			doLog(1,1,"[RuleService] MindCube2 Rule Service , execute stateless rule service failed , execute rule service exception : "+ex);
-			doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6267\u884c\u65e0\u72b6\u6001\u89c4\u5219\u670d\u52a1\u5931\u8d25\uff0c\u6355\u83b7\u5f02\u5e38\uff1a"+ex);
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , execute stateless rule service failed , execute rule service exception : "+ex);
+			doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6267\u884c\u65e0\u72b6\u6001\u89c4\u5219\u670d\u52a1\u5931\u8d25\uff0c\u6355\u83b7\u5f02\u5e38\uff1a"+ex);
 			
 			return null;
 		}
-		doLog(1,1,"[RuleService] MindCube2 Rule Service , execute stateless rule service , stop at : "+System.currentTimeMillis());
-		doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u7ed3\u675f\u6267\u884c\u65e0\u72b6\u6001\u89c4\u5219\u670d\u52a1\uff1a"+System.currentTimeMillis());
+		doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , execute stateless rule service , stop at : "+System.currentTimeMillis());
+		doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u7ed3\u675f\u6267\u884c\u65e0\u72b6\u6001\u89c4\u5219\u670d\u52a1\uff1a"+System.currentTimeMillis());
 		
-		doLog(1,1,"[RuleService] MindCube2 Rule Service , execute stateless rule service complete . ");
-		doLog(1,2,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6267\u884c\u65e0\u72b6\u6001\u89c4\u5219\u670d\u52a1\u5b8c\u6210\u3002");
+		doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_EN_US,"[RuleService] MindCube2 Rule Service , execute stateless rule service complete . ");
+		doLog(LogService.LOG_TYPE_DEBUG,LogService.LOG_LANGUAGE_ZH_CN,"[RuleService] \u89c4\u5219\u5305\u670d\u52a1\u5bf9\u8c61\uff0c\u6267\u884c\u65e0\u72b6\u6001\u89c4\u5219\u670d\u52a1\u5b8c\u6210\u3002");
 		// Returns the same array it was given; rule results are whatever the rules changed on
 		// those objects. Null means empty input, no rule base, or a failed execution, and callers
 		// cannot tell these apart.
