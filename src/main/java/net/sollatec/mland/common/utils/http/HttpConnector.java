@@ -49,24 +49,24 @@ public class HttpConnector {
 	 */
 	public void startMonitor(){
         //httpConnectorMonitor thread state check
-		if(httpConnectorMonitor.getState()==0){
-			// A new monitor thread is started only when the monitor reports state 0. The signal is
+		if(httpConnectorMonitor.getState()==HttpConnectorMonitor.STATE_STOP){
+			// A new monitor thread is started only when the monitor reports STATE_STOP. The signal is
 			// set before start(), so it is already in place when the thread begins running.
-			httpConnectorMonitor.setSignal(3);
+			httpConnectorMonitor.setSignal(HttpConnectorMonitor.SIGNAL_START);
 			Thread thread=new Thread(httpConnectorMonitor);   
 	        thread.start();
 	        // Waits until the monitor runs, so a request sent right away reports its progress.
-	        while(httpConnectorMonitor.getState()==0){
+	        while(httpConnectorMonitor.getState()==HttpConnectorMonitor.STATE_STOP){
 	        	try {
 	        		Thread.sleep(10);
 	        	} catch (InterruptedException e) {
 	        		e.printStackTrace();
 	        	}
 	        }
-	    }else if((httpConnectorMonitor.getState())==1){
-	    	// In state 1 no second thread is created; the running monitor only gets signal 3
+	    }else if((httpConnectorMonitor.getState())==HttpConnectorMonitor.STATE_PAUSE){
+	    	// In STATE_PAUSE no second thread is created; the monitor only gets SIGNAL_START
 	    	// again.
-	    	httpConnectorMonitor.setSignal(3);
+	    	httpConnectorMonitor.setSignal(HttpConnectorMonitor.SIGNAL_START);
 	    }
 	}
 	
@@ -74,14 +74,14 @@ public class HttpConnector {
 	 * stopMonitor
 	 */
 	public void stopMonitor(){
-		httpConnectorMonitor.setSignal(0);
+		httpConnectorMonitor.setSignal(HttpConnectorMonitor.SIGNAL_STOP);
 		int count=0;
 		while(true){
-			if((httpConnectorMonitor.getState())!=0)
+			if((httpConnectorMonitor.getState())!=HttpConnectorMonitor.STATE_STOP)
 			{
 				// count is tested before it is incremented, so up to six one-second sleeps run
 				// (count 0 to 5) and the loop gives up at count 6. The method then returns even if
-				// the monitor never reached state 0.
+				// the monitor never reached STATE_STOP.
 				if((count++)>5)
 				{
 					break;
@@ -316,9 +316,9 @@ public class HttpConnector {
 			Location = normalizeLocation(Location);
 
 			if (Location == null || Location.equals("") || !Location.startsWith("http://")) {
-				// The failure event is raised only while the monitor is in state 2; the caller
+				// The failure event is raised only while the monitor is in STATE_RUNNING; the caller
 				// just gets null.
-				if (httpConnectorMonitor.getState() == 2) {
+				if (httpConnectorMonitor.getState() == HttpConnectorMonitor.STATE_RUNNING) {
 					HttpConnectorEvent httpConnectorEvent = new HttpConnectorEvent();
 					httpConnectorEvent.setEventType(0);
 					httpConnectorEvent.setExceptionCode(0);
@@ -495,8 +495,8 @@ public class HttpConnector {
 			httpResponse.setHttpResponseHeaders(httpResponseHeaders);
 			
 			/* set HttpConnectorMonitor to HttpResponseContent */
-			if(httpConnectorMonitor!=null && httpConnectorMonitor.getState() == 2){
-				// Content gets the monitor only in state 2, so reading progress is reported only
+			if(httpConnectorMonitor!=null && httpConnectorMonitor.getState() == HttpConnectorMonitor.STATE_RUNNING){
+				// Content gets the monitor only in STATE_RUNNING, so reading progress is reported only
 				// then.
 				httpResponseContent.setHttpConnectorMonitor(this.httpConnectorMonitor);
 			}

@@ -283,7 +283,7 @@ public class HttpResponseContent {
 						retrycount								=0;
 						tempCount								+=b.length;
 						
-						if(this.httpConnectorMonitor!=null && this.httpConnectorMonitor.getState() == 2)
+						if(this.httpConnectorMonitor!=null && this.httpConnectorMonitor.getState() == HttpConnectorMonitor.STATE_RUNNING)
 						{
 							/** 수신진행정보이벤트(압축유형 2:gzip) **/
 							HttpConnectorEvent e				= new HttpConnectorEvent();
@@ -327,7 +327,7 @@ public class HttpResponseContent {
 						
 						// The final progress event reports currentLength equal to contentLength
 						// even when fewer bytes arrived.
-						if(this.httpConnectorMonitor!=null && this.httpConnectorMonitor.getState() == 2)
+						if(this.httpConnectorMonitor!=null && this.httpConnectorMonitor.getState() == HttpConnectorMonitor.STATE_RUNNING)
 						{
 							HttpConnectorEvent e				= new HttpConnectorEvent();
 							e.setEventType(1);
@@ -414,7 +414,7 @@ public class HttpResponseContent {
 						retrycount=0;
 						tempCount+=b.length;
 						
-						if(this.httpConnectorMonitor!=null && this.httpConnectorMonitor.getState() == 2)
+						if(this.httpConnectorMonitor!=null && this.httpConnectorMonitor.getState() == HttpConnectorMonitor.STATE_RUNNING)
 						{
 							/** 수신진행정보이벤트(압축유형 1:compress) **/
 							HttpConnectorEvent e				= new HttpConnectorEvent();
@@ -452,7 +452,7 @@ public class HttpResponseContent {
 						
 						inputStream.close();
 						
-						if(this.httpConnectorMonitor!=null && this.httpConnectorMonitor.getState() == 2)
+						if(this.httpConnectorMonitor!=null && this.httpConnectorMonitor.getState() == HttpConnectorMonitor.STATE_RUNNING)
 						{
 							HttpConnectorEvent e				= new HttpConnectorEvent();
 							e.setEventType(1);
@@ -604,7 +604,7 @@ public class HttpResponseContent {
 							retrycount=0;
 							tempCount+=b.length;
 							
-							if(this.httpConnectorMonitor!=null && this.httpConnectorMonitor.getState() == 2)
+							if(this.httpConnectorMonitor!=null && this.httpConnectorMonitor.getState() == HttpConnectorMonitor.STATE_RUNNING)
 							{
 								/** 수신진행정보이벤트(압축유형 0:압축없음) **/
 								HttpConnectorEvent e				= new HttpConnectorEvent();
@@ -642,7 +642,7 @@ public class HttpResponseContent {
 							
 							inputStream.close();
 							
-							if(this.httpConnectorMonitor!=null && this.httpConnectorMonitor.getState() == 2)
+							if(this.httpConnectorMonitor!=null && this.httpConnectorMonitor.getState() == HttpConnectorMonitor.STATE_RUNNING)
 							{
 								HttpConnectorEvent e				= new HttpConnectorEvent();
 								e.setEventType(1);

@@ -282,9 +282,9 @@ public class Table extends HtmlComponent {
 		// covers.
 		this.standareTableStructure();
 		
-		String sheetName = (String) paramMapping.get("ParamExcelSheetName");
-		Integer _leftTopRowIndex = (Integer) paramMapping.get("ParamExcelLeftTopRowIndex");
-		Integer _leftTopColIndex = (Integer) paramMapping.get("ParamExcelLeftTopColIndex");
+		String sheetName = (String) paramMapping.get(HtmlComponent.PARAM_EXCEL_SHEETNAME);
+		Integer _leftTopRowIndex = (Integer) paramMapping.get(HtmlComponent.PARAM_EXCEL_LEFTTOP_ROWINDEX);
+		Integer _leftTopColIndex = (Integer) paramMapping.get(HtmlComponent.PARAM_EXCEL_LEFTTOP_COLINDEX);
 
 		// Without parameters the table goes to sheet "untitled" at row 0, column 0.
 		sheetName = (sheetName == null)?"untitled":sheetName;
@@ -350,7 +350,7 @@ public class Table extends HtmlComponent {
 						TableCell cell = (TableCell) colComponent;
 						// The column index has already advanced, so a skipped cell still takes up
 						// its position.
-						if (cell.getCellType() == 1) { //means Skip This Cell(This Cell Will be merged by another parent/previous cell)   
+						if (cell.getCellType() == HtmlComponent.TABLECELL_TYPE_VIRTUAL) { //means Skip This Cell(This Cell Will be merged by another parent/previous cell)   
 							continue;							
 						}
 						tempRowSpan = 1;
@@ -358,7 +358,7 @@ public class Table extends HtmlComponent {
 						_tempRowSpan = colComponent.getAttributeValue("rowspan");
 						_tempColSpan = colComponent.getAttributeValue("colspan");
 						// Cell text is carried as a pseudo-attribute under this key.
-						textContent = colComponent.getAttributeValue("$HTMLCOMPONENT_TEXTCONTENT_TAG$");
+						textContent = colComponent.getAttributeValue(HtmlComponent.HTMLCOMPONENT_TEXTCONTENT_TAG);
 						
 						cellStyleAlign = colComponent.getAttributeValue("align");
 						cellStyleValign = colComponent.getAttributeValue("valign");
@@ -493,13 +493,13 @@ public class Table extends HtmlComponent {
 							// Nested content starts at this cell's first free position. The outer
 							// origin is written back afterwards because the nested call leaves
 							// paramMapping pointing elsewhere.
-							paramMapping.put("ParamExcelLeftTopRowIndex", new Integer(innerLeftTopRowIndex));
-							paramMapping.put("ParamExcelLeftTopColIndex", new Integer(innerLeftTopColIndex));
+							paramMapping.put(HtmlComponent.PARAM_EXCEL_LEFTTOP_ROWINDEX, new Integer(innerLeftTopRowIndex));
+							paramMapping.put(HtmlComponent.PARAM_EXCEL_LEFTTOP_COLINDEX, new Integer(innerLeftTopColIndex));
 							//generate Excel Document
 							colComponent.generateExcelDocument(poiExcelDocument, paramMapping, cellMapping);
 							//move the excel sheet cursor to outside cell
-							paramMapping.put("ParamExcelLeftTopRowIndex", new Integer(leftTopRowIndex));
-							paramMapping.put("ParamExcelLeftTopColIndex", new Integer(leftTopColIndex));
+							paramMapping.put(HtmlComponent.PARAM_EXCEL_LEFTTOP_ROWINDEX, new Integer(leftTopRowIndex));
+							paramMapping.put(HtmlComponent.PARAM_EXCEL_LEFTTOP_COLINDEX, new Integer(leftTopColIndex));
 						}
 					}//if
 				}//for

@@ -9,7 +9,7 @@ import net.sollatec.mland.common.utils.poi.PoiExcelDocument;
  * spans.
  */
 public class TableCell extends HtmlComponent {
-	private int cellType = 0; //0:Common Cell, 1:Disabled Cell  
+	private int cellType = HtmlComponent.TABLECELL_TYPE_TRUETYPE; //0:Common Cell, 1:Disabled Cell  
 	
 	public TableCell() {
 		super("td");
@@ -90,9 +90,9 @@ public class TableCell extends HtmlComponent {
 		if (poiExcelDocument == null) {
 			return;
 		}	
-		String sheetName = (String) paramMapping.get("ParamExcelSheetName");
-		Integer _leftTopRowIndex = (Integer) paramMapping.get("ParamExcelLeftTopRowIndex");
-		Integer _leftTopColIndex = (Integer) paramMapping.get("ParamExcelLeftTopColIndex");
+		String sheetName = (String) paramMapping.get(HtmlComponent.PARAM_EXCEL_SHEETNAME);
+		Integer _leftTopRowIndex = (Integer) paramMapping.get(HtmlComponent.PARAM_EXCEL_LEFTTOP_ROWINDEX);
+		Integer _leftTopColIndex = (Integer) paramMapping.get(HtmlComponent.PARAM_EXCEL_LEFTTOP_COLINDEX);
 
 		sheetName = (sheetName == null)?"untitled":sheetName;
 		_leftTopRowIndex = (_leftTopRowIndex == null)?new Integer(0):_leftTopRowIndex;
@@ -113,8 +113,8 @@ public class TableCell extends HtmlComponent {
 			// row 5 start at rows 5 and 7, and paramMapping is left at row 10.
 			leftTopRowIndex = leftTopRowIndex + gridSize.getRowCount();
 			//another sub-table maybe exists, specially for merge
-			paramMapping.put("ParamExcelLeftTopRowIndex", new Integer(leftTopRowIndex));
-			paramMapping.put("ParamExcelLeftTopColIndex", new Integer(leftTopColIndex));
+			paramMapping.put(HtmlComponent.PARAM_EXCEL_LEFTTOP_ROWINDEX, new Integer(leftTopRowIndex));
+			paramMapping.put(HtmlComponent.PARAM_EXCEL_LEFTTOP_COLINDEX, new Integer(leftTopColIndex));
 		}
 	}	
 }
