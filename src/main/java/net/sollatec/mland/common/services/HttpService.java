@@ -48,7 +48,7 @@ public class HttpService {
 	private HttpRequestParamaters httpRequestParamaters = new HttpRequestParamaters();
 	private HttpRequestProperties httpRequestProperties = new HttpRequestProperties();
 	private boolean transferFlag = false;
-	private String OrgResponse = "";
+	private String orgResponse = "";
 	private String transferedResponse = "";
 	private HashMap<String, String> responseMapping = null;
 	private DocumentBuilderFactory factory = null;
@@ -332,7 +332,6 @@ public class HttpService {
 	 */
 	public HashMap<String, String> transferXmlDocumentToList(
 			String xdocument, String encoding) {
-		String buffer = "";
 		if ((xdocument == null) || (xdocument.equals(""))) {
 			return null;
 		}
@@ -377,20 +376,19 @@ public class HttpService {
 
 		markDuplicateNode(root);
 
-		ArrayList<String> valueList = new ArrayList();
+		ArrayList<String> valueList = new ArrayList<String>();
 		getXmlDocumentValueList(root, "",
 				".", valueList);
 
 		// entries look like "a.b[1].c#text[value]"
 		String key = "";
 		String value = "";
-		HashMap<String, String> responseMapping = new HashMap();
+		HashMap<String, String> responseMapping = new HashMap<String, String>();
 		for (int i = 0; i < valueList.size(); i++) {
 			key = valueList.get(i);
 			if (key.indexOf("#text") != -1) {
 				value = key.substring(
-						key.indexOf("#text") + ("#text"
-								+ "[").length(),
+						key.indexOf("#text") + "#text[".length(),
 						key.length() - 1);
 				key = key.substring(0,
 						key.indexOf("#text"));
@@ -398,11 +396,6 @@ public class HttpService {
 				if ((!value.equals("")) || (!responseMapping.containsKey(key)))
 					responseMapping.put(key, value);
 			}
-		}
-		Iterator it = responseMapping.keySet().iterator();
-		while (it.hasNext()) {
-			key = (String) it.next();
-			value = responseMapping.get(key);
 		}
 		this.responseMapping = responseMapping;
 		return responseMapping;
@@ -413,7 +406,6 @@ public class HttpService {
 		if (node == null)
 			return;
 		int nodetype = node.getNodeType();
-		boolean flag = false;
 		switch (nodetype) {
 		case Node.ATTRIBUTE_NODE:
 			break;
@@ -453,12 +445,12 @@ public class HttpService {
 								.add(tempNode);
 					}
 				}
-				Set keySet = tempMapping.keySet();
-				Iterator iterator = keySet.iterator();
+				Set<String> keySet = tempMapping.keySet();
+				Iterator<String> iterator = keySet.iterator();
 				String key = "";
 				ArrayList<Node> tempNodeList = null;
 				while (iterator.hasNext()) {
-					key = (String) iterator.next();
+					key = iterator.next();
 					if ((key == null) || (key.equals("")))
 						continue;
 					tempNodeList = tempMapping.get(key);
@@ -506,7 +498,7 @@ public class HttpService {
 		if (indent == null)
 			indent = ".";
 		if (valueList == null)
-			valueList = new ArrayList();
+			valueList = new ArrayList<String>();
 		int nodeType = node.getNodeType();
 		switch (nodeType) {
 		case Node.DOCUMENT_NODE:
@@ -530,22 +522,11 @@ public class HttpService {
 					break;
 				}
 			}
-			pathLabel = pathLabel.equals("") ? ""
-					: new StringBuilder()
-							.append(pathLabel)
-							.append(indent)
-							.toString();
+			pathLabel = pathLabel.equals("") ? "" : pathLabel + indent;
 			if (flag)
-				pathLabel = new StringBuilder()
-						.append(pathLabel)
-						.append(node.getNodeName())
-						.append("[")
-						.append(tempAttrValue)
-						.append("]")
-						.toString();
+				pathLabel = pathLabel + node.getNodeName() + "[" + tempAttrValue + "]";
 			else {
-				pathLabel = new StringBuilder().append(pathLabel)
-						.append(node.getNodeName()).toString();
+				pathLabel = pathLabel + node.getNodeName();
 			}
 			break;
 		case Node.DOCUMENT_TYPE_NODE:
@@ -562,24 +543,16 @@ public class HttpService {
 			break;
 		case Node.CDATA_SECTION_NODE:
 		case Node.TEXT_NODE:
-			buffer = new StringBuilder()
-					.append(pathLabel)
-					.append("#text")
-					.append("[")
-					.append(node.getNodeValue().trim())
-					.append("]")
-					.toString();
+			buffer = pathLabel + "#text[" + node.getNodeValue().trim() + "]";
 			valueList.add(buffer);
 			break;
 		default:
 			break;
 		}
-		String tempPathLabel = pathLabel;
 		for (Node child = node.getFirstChild(); child != null; child = child
 				.getNextSibling()) {
-			getXmlDocumentValueList(child, tempPathLabel, indent,
+			getXmlDocumentValueList(child, pathLabel, indent,
 					valueList);
-			tempPathLabel = pathLabel;
 		}
 	}
 
@@ -607,13 +580,13 @@ public class HttpService {
 		if ((this.responseMapping == null) || (this.responseMapping.isEmpty())) {
 			return null;
 		}
-		HashMap<String, String> childMapping = new HashMap();
-		Set keySet = this.responseMapping.keySet();
-		Iterator iterator = keySet.iterator();
+		HashMap<String, String> childMapping = new HashMap<String, String>();
+		Set<String> keySet = this.responseMapping.keySet();
+		Iterator<String> iterator = keySet.iterator();
 		String tempKey = "";
 		String value = "";
 		while (iterator.hasNext()) {
-			tempKey = (String) iterator.next();
+			tempKey = iterator.next();
 			if ((tempKey == null) || (tempKey.equals("")))
 				continue;
 			if (tempKey.startsWith(key)) {
@@ -668,7 +641,7 @@ public class HttpService {
 	}
 
 	public String getOrgResponse() {
-		return OrgResponse;
+		return orgResponse;
 	}
 
 	public String getTransferedResponse() {
@@ -820,14 +793,14 @@ public class HttpService {
 							+ System.currentTimeMillis());
 
 			// The body is read in the charset the response declares, which re-parsing uses too.
-			this.OrgResponse = httpResponse.getHttpResponseContent()
+			this.orgResponse = httpResponse.getHttpResponseContent()
 					.getHttpResponseStringContent();
 			if (this.getLogService() != null) {
 				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
-						"[HttpService] Remote response : (" + this.OrgResponse
+						"[HttpService] Remote response : (" + this.orgResponse
 								+ ") ");
 				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
-						"[HttpService] 请求返回数据：(" + this.OrgResponse + ") ");
+						"[HttpService] 请求返回数据：(" + this.orgResponse + ") ");
 			}
 			if ((httpResponse.getHttpResponseContent() != null)
 					&& (httpResponse.getHttpResponseContent()
@@ -844,7 +817,7 @@ public class HttpService {
 				encoding = (encoding != null) && (!encoding.equals("")) ? encoding
 						: "utf-8";
 				this.transferedResponse = transferXmlDocument(
-						this.OrgResponse, encoding);
+						this.orgResponse, encoding);
 				this.responseMapping = transferXmlDocumentToList(
 						this.transferedResponse, encoding);
 				if (this.getLogService() != null) {
@@ -868,7 +841,7 @@ public class HttpService {
 
 		} catch (Exception e) {
 			// A failed request leaves no results of an earlier one to be read.
-			this.OrgResponse = "";
+			this.orgResponse = "";
 			this.transferedResponse = "";
 			this.responseMapping = null;
 			e.printStackTrace();
@@ -1033,14 +1006,14 @@ public class HttpService {
 					"[HttpService] 结束执行链接请求："
 							+ System.currentTimeMillis());
 
-			this.OrgResponse = httpResponse.getHttpResponseContent()
+			this.orgResponse = httpResponse.getHttpResponseContent()
 					.getHttpResponseStringContent();
 			if (this.getLogService() != null) {
 				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
-						"[HttpService] Remote response : (" + this.OrgResponse
+						"[HttpService] Remote response : (" + this.orgResponse
 								+ ") ");
 				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
-						"[HttpService] 请求返回数据：(" + this.OrgResponse + ") ");
+						"[HttpService] 请求返回数据：(" + this.orgResponse + ") ");
 			}
 			if ((httpResponse.getHttpResponseContent() != null)
 					&& (httpResponse.getHttpResponseContent()
@@ -1054,7 +1027,7 @@ public class HttpService {
 				encoding = (encoding != null) && (!encoding.equals("")) ? encoding
 						: "utf-8";
 				this.transferedResponse = transferXmlDocument(
-						this.OrgResponse, encoding);
+						this.orgResponse, encoding);
 
 				this.responseMapping = transferXmlDocumentToList(
 						this.transferedResponse, encoding);
@@ -1079,7 +1052,7 @@ public class HttpService {
 
 		} catch (Exception e) {
 			// A failed request leaves no results of an earlier one to be read.
-			this.OrgResponse = "";
+			this.orgResponse = "";
 			this.transferedResponse = "";
 			this.responseMapping = null;
 			e.printStackTrace();
