@@ -105,7 +105,6 @@ public class RuleService {
 		}
 		String rulebaseUriFullPath = ruleBaseUri ;
 		
-		FileUtil fileUtil = new FileUtil();
 		if ( fileUtil.isDirectoryExist(rulebaseUriFullPath) ==  false ){
 			doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US, "[RuleService] Rule Service , rule base uri not exist ." );
 			doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN, "[RuleService] 规则服务，规则库路径不存在。" );

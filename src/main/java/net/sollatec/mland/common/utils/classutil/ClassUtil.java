@@ -394,7 +394,6 @@ public class ClassUtil {
       }
     }
 
-    String className = cc.getName();
     cc.detach();
     return false;
   }
@@ -407,14 +406,12 @@ public class ClassUtil {
   public boolean dynamicInjectClass(byte[] byteCode){
     ClassPool cp = ClassPool.getDefault();
     CtClass cc = null;
-    String className = "";
     ByteArrayInputStream inputStream = new ByteArrayInputStream(byteCode);
     try {
       // toClass defines the class in the JVM and freezes it in the default pool without detaching
       // it. A later makeClass for the same class name throws RuntimeException, so injecting it
       // again returns false.
       cc = cp.makeClass(inputStream);
-      className = cc.getName();
       cc.toClass();
       return true;
     } catch (IOException e) {
@@ -438,11 +435,9 @@ public class ClassUtil {
     ClassPool cp = ClassPool.getDefault();
     CtClass cc = null;
     Class classObj = null;
-    String className = "";
     ByteArrayInputStream inputStream = new ByteArrayInputStream(byteCode);
     try {
       cc = cp.makeClass(inputStream);
-      className = cc.getName();
       // Same rules as dynamicInjectClass, but the defined Class is returned and every failure
       // gives null.
       classObj = cc.toClass();

@@ -452,11 +452,9 @@ public class DomFragmentHtmlParser
         }
 
         // do others child's
-        String tempPathLabel = pathLabel;
         for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
         {
-            getXmlDocumentValueList(child, tempPathLabel, indent, valueList);
-            tempPathLabel = pathLabel;
+            getXmlDocumentValueList(child, pathLabel, indent, valueList);
         }
     }
 

@@ -227,7 +227,6 @@ public class HttpUtils implements HttpConnectorEventListener{
 			HttpRequestUploadFile tempRequestUploadFile2 = new HttpRequestUploadFile();
 			tempRequestUploadFile2.setInputName("testmulti2");
 			tempRequestUploadFile2.setFileName("address.zip");
-			FileUtil fileUtil2 = new FileUtil();
 			byte[] fileBytes2 = fileUtil.readAsBytes("e:/address.zip");
 			tempRequestUploadFile2.setFileBytes(fileBytes2);
 			tempRequestUploadFiles.addUploadFile(tempRequestUploadFile2);

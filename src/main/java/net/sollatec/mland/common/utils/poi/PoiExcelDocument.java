@@ -269,7 +269,6 @@ public class PoiExcelDocument {
 		if (orgRow == null) {
 			return null;
 		}
-		int orgHeight = (int)orgRow.getHeight();
 		// Shifts rows orgStartRowNo to orgStopRowNo inclusive as one block, e.g. rows 3 to 5 to
 		// row 10 shifts by 7 and lands at 10 to 12.
 		int moveCounts = newStartRowNo-orgStartRowNo;
@@ -421,7 +420,6 @@ public class PoiExcelDocument {
 		if (orgRow == null) {
 			return null;
 		}
-		int orgHeight = (int)orgRow.getHeight();
 		// The target row is created before any copying, so it is returned even when the source row
 		// has no cells.
 		HSSFRow newRow = this.createRow(sheetName, newRowNo);
@@ -450,7 +448,7 @@ public class PoiExcelDocument {
 		if (newRowNo < 0) {
 			return null;
 		}
-		HSSFSheet sheet = this.createWorkSheet(sheetName);
+		this.createWorkSheet(sheetName);
 		HSSFRow newStartRow = null;
 		HSSFRow tempRow = null;
 		// The range is inclusive. Missing source rows are skipped, and the first row actually

@@ -583,12 +583,9 @@ public class XConfigurationDocument {
 		}
 		}
 		
-		String tempPathLabel = pathLabel;
 		Node child = node.getFirstChild();
 		while(child != null) {
-			this.getXmlDocumentValueList(child, tempPathLabel, indent, valueList);
-			
-			tempPathLabel = pathLabel;
+			this.getXmlDocumentValueList(child, pathLabel, indent, valueList);
 			
 			child = child.getNextSibling();
 		}

@@ -405,10 +405,8 @@ public class XmlDocument {
             
         }
         
-        String tempPathLabel = pathLabel;
 		for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
-			getXmlDocumentValueList(child, tempPathLabel, indent, valueList);
-			tempPathLabel = pathLabel;
+			getXmlDocumentValueList(child, pathLabel, indent, valueList);
 		}
 	}
 	

@@ -206,7 +206,6 @@ public class Table extends HtmlComponent {
 	 */
 	public int getMaxColumnCountForColumn(int colIndex) {
 		HtmlComponent rowComponent = null;
-		HtmlComponent colComponent = null;
 		HtmlGridSize tempGridSize = null;
 		
 		int maxColumnCount = 0;
