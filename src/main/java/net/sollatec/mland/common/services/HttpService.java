@@ -624,20 +624,20 @@ public class HttpService {
 		if (childMapping == null)
 			return 0;
 		Iterator<String> keyIt = childMapping.keySet().iterator();
-		Set<String> key2 = new HashSet<String>();
+		Set<String> childNames = new HashSet<String>();
 		while(keyIt.hasNext()){
 			String s = keyIt.next();
 			if(s.contains(".")){
 				s = s.substring(0, s.indexOf("."));
 				if(s.startsWith(realKey))
-					key2.add(s);
+					childNames.add(s);
 			}else{
 				if(s.startsWith(realKey)){
-					key2.add(s);
+					childNames.add(s);
 				}
 			}
 		}
-		return key2.size();
+		return childNames.size();
 	}
 
 	public String getOrgResponse() {

@@ -336,8 +336,8 @@ public class PdfService
 		doLog(LogService.LOG_TYPE_DEBUG , LogService.LOG_LANGUAGE_ZH_CN , "[PDFService] 模板文件名称：(" + templateFileName + ") ");
 		
 		// 拼接模板路径
-		File xslStream = new File(this.xslTemplateFilePath + File.separator + templateFileName);
-		if(xslStream == null)
+		File xslFile = new File(this.xslTemplateFilePath + File.separator + templateFileName);
+		if(xslFile == null)
 		{
 			doLog(LogService.LOG_TYPE_WARN , LogService.LOG_LANGUAGE_EN_US , "[PDFService] template bytes not found , request denied .");
 			doLog(LogService.LOG_TYPE_WARN , LogService.LOG_LANGUAGE_ZH_CN , "[PDFService] 无法加载模板，拒绝请求");
@@ -383,7 +383,7 @@ public class PdfService
 				// 该转换器实现不支持此属性
 			}
 			// The stylesheet is read from the template directory and compiled on every call.
-			Transformer transformer = factory.newTransformer(new StreamSource(xslStream));
+			Transformer transformer = factory.newTransformer(new StreamSource(xslFile));
 			
 			// Transform of XML source (with UTF-8 encoding) file to PDF format
 			InputStream in = new ByteArrayInputStream(xmlData.getBytes("UTF-8"));

@@ -2102,16 +2102,16 @@ public class FileUtil {
         	return false;
         try {
             (new File(newPath)).mkdirs(); //if not, create
-            File a=new File(oldPath);
-            String[] file=a.list();
+            File oldFolder=new File(oldPath);
+            String[] fileNames=oldFolder.list();
             File temp=null;
-            for (int i = 0; i < file.length; i++) {
+            for (int i = 0; i < fileNames.length; i++) {
                 // Avoids a doubled separator when oldPath already ends with one.
                 if(oldPath.endsWith(File.separator)){
-                    temp=new File(oldPath+file[i]);
+                    temp=new File(oldPath+fileNames[i]);
                 }
                 else{
-                    temp=new File(oldPath+File.separator+file[i]);
+                    temp=new File(oldPath+File.separator+fileNames[i]);
                 }
 
                 if(temp.isFile()){
@@ -2130,7 +2130,7 @@ public class FileUtil {
                     input.close();
                 }
                 if(temp.isDirectory()){//If the subfolder
-                    copyFolder(oldPath+File.separator+file[i],newPath+File.separator+file[i]);
+                    copyFolder(oldPath+File.separator+fileNames[i],newPath+File.separator+fileNames[i]);
                 }
             }
             return true;

@@ -797,7 +797,7 @@ public class DomFragmentHtmlParser
 
         HashMap<String, String> childMapping = null;
         Iterator<String> keyIt;
-        Set<String> key2 = new HashSet<String>();
+        Set<String> childNames = new HashSet<String>();
 
         String realKey = "";
         if (key.indexOf(".") != -1)
@@ -824,7 +824,7 @@ public class DomFragmentHtmlParser
                 s = s.substring(0, s.indexOf("."));
                 if (s.startsWith(realKey))
                 {
-                    key2.add(s);
+                    childNames.add(s);
                 }
             }
             else if (s.contains("@"))
@@ -835,11 +835,11 @@ public class DomFragmentHtmlParser
             {
                 if (s.startsWith(realKey))
                 {
-                    key2.add(s);
+                    childNames.add(s);
                 }
             }
         }
-        return key2.size();
+        return childNames.size();
     }
 
     public String getAttribute(String key)

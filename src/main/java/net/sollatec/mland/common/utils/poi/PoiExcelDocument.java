@@ -306,10 +306,10 @@ public class PoiExcelDocument {
 		// Walking away from the target, from the bottom-right corner for a target further down or
 		// right and from the top-left one for a target further up or left, takes each cell before
 		// that cell's own position is overwritten.
-		for (int a=0; a<=heightCount; a++) {
-			int i = (newStartRowNo > orgStartRowNo) ? heightCount-a : a;
-			for (int b=0; b<=widthCount; b++) {
-				int j = (newStartColumnNo > orgStartColumnNo) ? widthCount-b : b;
+		for (int rowStep=0; rowStep<=heightCount; rowStep++) {
+			int i = (newStartRowNo > orgStartRowNo) ? heightCount-rowStep : rowStep;
+			for (int columnStep=0; columnStep<=widthCount; columnStep++) {
+				int j = (newStartColumnNo > orgStartColumnNo) ? widthCount-columnStep : columnStep;
 				// moveCell returns null for a source position with no row or cell, so gaps in the
 				// region are skipped and the matching target positions keep whatever they held.
 				this.moveCell(sheetName, orgStartRowNo+i, orgStartColumnNo+j, newStartRowNo+i, newStartColumnNo+j);
@@ -364,10 +364,10 @@ public class PoiExcelDocument {
 		int heightCount = 0;
 		widthCount = maxColumnNo-orgStartColumnNo;
 		heightCount = orgStopRowNo-orgStartRowNo;
-		for (int a=0; a<=heightCount; a++) {
-			int i = (newStartRowNo > orgStartRowNo) ? heightCount-a : a;
-			for (int b=0; b<=widthCount; b++) {
-				int j = (newStartColumnNo > orgStartColumnNo) ? widthCount-b : b;
+		for (int rowStep=0; rowStep<=heightCount; rowStep++) {
+			int i = (newStartRowNo > orgStartRowNo) ? heightCount-rowStep : rowStep;
+			for (int columnStep=0; columnStep<=widthCount; columnStep++) {
+				int j = (newStartColumnNo > orgStartColumnNo) ? widthCount-columnStep : columnStep;
 				this.moveCell(sheetName, orgStartRowNo+i, orgStartColumnNo+j, newStartRowNo+i, newStartColumnNo+j);
 			}
 		}
@@ -398,10 +398,10 @@ public class PoiExcelDocument {
 		int heightCount = 0;
 		widthCount = orgStopColumnNo-orgStartColumnNo;
 		heightCount = orgStopRowNo-orgStartRowNo;
-		for (int a=0; a<=heightCount; a++) {
-			int i = (newStartRowNo > orgStartRowNo) ? heightCount-a : a;
-			for (int b=0; b<=widthCount; b++) {
-				int j = (newStartColumnNo > orgStartColumnNo) ? widthCount-b : b;
+		for (int rowStep=0; rowStep<=heightCount; rowStep++) {
+			int i = (newStartRowNo > orgStartRowNo) ? heightCount-rowStep : rowStep;
+			for (int columnStep=0; columnStep<=widthCount; columnStep++) {
+				int j = (newStartColumnNo > orgStartColumnNo) ? widthCount-columnStep : columnStep;
 				this.copyCell(sheetName, orgStartRowNo+i, orgStartColumnNo+j, newStartRowNo+i, newStartColumnNo+j);
 			}
 		}
@@ -454,8 +454,8 @@ public class PoiExcelDocument {
 		// The range is inclusive. Missing source rows are skipped, and the first row actually
 		// copied is returned, or null if none was. A target further down is filled from the last
 		// row up, so no source row is overwritten before it is read.
-		for (int a=0; a<=(orgStopRowNo-orgStartRowNo); a++) {
-			int i = (newRowNo > orgStartRowNo) ? (orgStopRowNo-orgStartRowNo)-a : a;
+		for (int rowStep=0; rowStep<=(orgStopRowNo-orgStartRowNo); rowStep++) {
+			int i = (newRowNo > orgStartRowNo) ? (orgStopRowNo-orgStartRowNo)-rowStep : rowStep;
 		 	tempRow = this.copySingleRow(sheetName, orgStartRowNo+i, newRowNo+i);
 		 	if (tempRow != null && (newStartRow == null || newRowNo > orgStartRowNo)) {
 		 		newStartRow = tempRow;

@@ -321,7 +321,7 @@ public class PoiUtil
 					Node childNode = node.getFirstChild();
 					// The loop stops at the first element child named table; text and other
 					// elements are skipped.
-					String chileNodeName = "";
+					String childNodeName = "";
 					Node tableChildNode = null;
 					while ( childNode != null )
 					{
@@ -329,8 +329,8 @@ public class PoiUtil
 							childNode = childNode.getNextSibling();
 							continue;
 						}
-						chileNodeName = childNode.getNodeName().trim().toLowerCase();
-						if (chileNodeName == null || !chileNodeName.equals( "table" ))
+						childNodeName = childNode.getNodeName().trim().toLowerCase();
+						if (childNodeName == null || !childNodeName.equals( "table" ))
 						{
 							childNode = childNode.getNextSibling();
 							continue;

@@ -677,7 +677,7 @@ public class XConfigurationDocument {
 		
 		Iterator<String> keyIt = childMapping.keySet().iterator();
 
-		Set<String> key2 = new HashSet<String>();
+		Set<String> childNames = new HashSet<String>();
 
 		while (keyIt.hasNext()) {
 			
@@ -692,19 +692,19 @@ public class XConfigurationDocument {
 				
 				if (s.startsWith(realKey)) {
 				
-					key2.add(s);
+					childNames.add(s);
 				}
 			} else {
 				if (s.contains("@")) {
 					continue;
 				}
 				if (s.startsWith(realKey)) {
-					key2.add(s);
+					childNames.add(s);
 				}
 			}
 		}
 		
-		length = key2.size();
+		length = childNames.size();
 		
 		return length;
 	}
