@@ -674,7 +674,8 @@ public class HttpService {
 		} else {
 			if (this.getLogService() != null) {
 				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US,
-						"[HttpService] Remote url doesn't exist , request denied ."); doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN,
+						"[HttpService] Remote url doesn't exist , request denied .");
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 远程链接地址不存在，拒绝请求。");
 			}
 			return;
@@ -682,7 +683,8 @@ public class HttpService {
 		if ((requestXml != null) && (!requestXml.equals(""))) {
 			if (this.getLogService() != null) {
 				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_EN_US,
-						"[HttpService] Remote request xml : (" + requestXml + ") "); doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
+						"[HttpService] Remote request xml : (" + requestXml + ") ");
+				doLog(LogService.LOG_TYPE_DEBUG, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 请求XML文档：(" + requestXml + ") ");
 			}
 		} else {
@@ -873,7 +875,8 @@ public class HttpService {
 		} else {
 			if (this.getLogService() != null) {
 				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US,
-						"[HttpService] Remote url tag doesn't exist , request denied ."); doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN,
+						"[HttpService] Remote url tag doesn't exist , request denied .");
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 远程链接标签不存在，拒绝请求。");
 			}
 			return;
@@ -889,7 +892,8 @@ public class HttpService {
 		} else {
 			if (this.getLogService() != null) {
 				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_EN_US,
-						"[HttpService] Remote url doesn't exist , request denied ."); doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN,
+						"[HttpService] Remote url doesn't exist , request denied .");
+				doLog(LogService.LOG_TYPE_WARN, LogService.LOG_LANGUAGE_ZH_CN,
 						"[HttpService] 远程链接地址不存在，拒绝请求。");
 			}
 			return;

@@ -365,7 +365,7 @@ public class XConfigurationDocument {
 				// The key is everything before the first "#text" and the value is what sits inside
 				// the brackets. So "config.item[1].id#text[8]" becomes key "config.item[1].id" and
 				// value "8".
-				value = key.substring(key.indexOf("#text") + ("#text" + "[").length(), key.length() - 1);
+				value = key.substring(key.indexOf("#text") + "#text[".length(), key.length() - 1);
 				key = key.substring(0, key.indexOf("#text"));
 				
 				// A later entry for the same path replaces an earlier one, so an element with
@@ -551,7 +551,7 @@ public class XConfigurationDocument {
 			// Each entry is the path, then "#text[", then the trimmed text, then "]", e.g.
 			// "config.item[1].id#text[8]". Whitespace between child elements also adds entries
 			// with empty brackets for the parent path.
-			buffer = pathLabel + "#text" + "[" + node.getNodeValue().trim() + "]";
+			buffer = pathLabel + "#text[" + node.getNodeValue().trim() + "]";
 			valueList.add(buffer);
 			break;
 		}
@@ -559,7 +559,7 @@ public class XConfigurationDocument {
 			break;
 		}
 		case Node.CDATA_SECTION_NODE:{
-			buffer = pathLabel + "#text" + "[" + node.getNodeValue().trim() + "]";
+			buffer = pathLabel + "#text[" + node.getNodeValue().trim() + "]";
 			valueList.add(buffer);
 			break;
 		}
