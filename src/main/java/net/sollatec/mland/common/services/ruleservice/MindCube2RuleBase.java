@@ -55,7 +55,7 @@ public class MindCube2RuleBase {
         mindCube2RuleBase.ruleBaseName = ruleBaseName;
         
         mindCube2RuleBase.classLoader = new MindCube2ClassLoader();
-        (mindCube2RuleBase.classLoader).setClassBytesMapping(bytesMapping);
+        mindCube2RuleBase.classLoader.setClassBytesMapping(bytesMapping);
         
         PackageBuilderConfiguration conf = new PackageBuilderConfiguration();
         final JavaDialectConfiguration javaConf = (JavaDialectConfiguration) conf.getDialectConfiguration("java");

@@ -177,7 +177,7 @@ public class PoiExcelDocument {
 			orgCellValue = "";
 		}
 		HSSFCellStyle orgStyle = orgCell.getCellStyle();
-		int orgHeight = (int)orgRow.getHeight();
+		int orgHeight = orgRow.getHeight();
 		int orgWidth = sheet.getColumnWidth(orgColumnNo);
 		//set to new cell
 		HSSFCell newCell = this.createCell(sheetName, newRowNo, newColumnNo, orgCellValue);
@@ -224,7 +224,7 @@ public class PoiExcelDocument {
 			orgCellValue = "";
 		}
 		HSSFCellStyle orgStyle = orgCell.getCellStyle();
-		int orgHeight = (int)orgRow.getHeight();
+		int orgHeight = orgRow.getHeight();
 		int orgWidth = sheet.getColumnWidth(orgColumnNo);
 		//set to new cell
 		HSSFCell newCell = this.createCell(sheetName, newRowNo, newColumnNo, orgCellValue);

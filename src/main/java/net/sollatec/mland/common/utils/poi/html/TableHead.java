@@ -41,7 +41,7 @@ public class TableHead extends HtmlComponent{
 			tempGridSize = component.getComponentSize();
 			if(component instanceof TableRow)
 			{
-				tempLength = ((TableRow)component).getComponentListLength();
+				tempLength = component.getComponentListLength();
 				maxColumnIndex = (tempLength > maxColumnIndex)? tempLength : maxColumnIndex;
 				rowCount += tempGridSize.getRowCount();
 			}
